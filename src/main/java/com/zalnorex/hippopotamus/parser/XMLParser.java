@@ -97,6 +97,7 @@ public class XMLParser {
 
 		try {
 			SAXParserFactory SPF = SAXParserFactory.newInstance();
+			SPF.setNamespaceAware(true);
 			SAXParser sp = SPF.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			// External entities are turned off so the reply cannot make the parser fetch outside
@@ -129,6 +130,7 @@ public class XMLParser {
 		dbOperations.add(builder.build());
 		try {
 			SAXParserFactory SPF = SAXParserFactory.newInstance();
+			SPF.setNamespaceAware(true);
 			SAXParser sp = SPF.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -155,6 +157,7 @@ public class XMLParser {
 		
 		try {
 			SAXParserFactory SPF = SAXParserFactory.newInstance();
+			SPF.setNamespaceAware(true);
 			SAXParser sp = SPF.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -178,6 +181,7 @@ public class XMLParser {
 		passwordCode = -1;
 		try {
 			SAXParserFactory SPF = SAXParserFactory.newInstance();
+			SPF.setNamespaceAware(true);
 			SAXParser sp = SPF.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			xr.setFeature("http://xml.org/sax/features/external-general-entities", false);

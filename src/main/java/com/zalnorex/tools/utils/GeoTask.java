@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.zalnorex.tools.R;
+
 import java.io.IOException;
 import java.util.List;
 
@@ -35,11 +37,9 @@ public class GeoTask extends AsyncTask<String, Void, List<Address>> implements D
 		void onNoAddressFound();
 	}
     /**
-     * Passed to getString as a resource id when the choice dialog is built; zero is not a valid
-     * resource id, so a real string resource must be supplied before more than one address can
-     * come back.
+     * Passed to getString as a resource id when the choice dialog is built: the dialog's title.
      */
-    public static final int CHOICE_POPUP_TITLE_RESOURCE = 0;
+    public static final int CHOICE_POPUP_TITLE_RESOURCE = R.string.geotask_choice_title;
 	private Context mContext;
 	private int mMaxResults;
 	private OnAddressFoundListener mListener;
