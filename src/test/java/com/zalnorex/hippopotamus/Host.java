@@ -11,10 +11,12 @@ import android.widget.TextView;
 import com.zalnorex.hippopotamus.tasks.Task;
 import com.zalnorex.hippopotamus.tasks.TaskListener;
 import com.zalnorex.hippopotamus.tasks.TaskManager;
+import com.zalnorex.hippopotamus.utils.Constants;
 import com.zalnorex.stubs.backend.BackendServer;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,11 +34,11 @@ public final class Host {
 	private Host() {
 	}
 
-	/** Starts the back-end stand-in once, on the port the build points the app at. */
+	/** Starts the back-end stand-in once, on the port the build points the app's web service at. */
 	public static synchronized BackendServer backend() {
 		if (backend == null) {
 			try {
-				backend = BackendServer.start(BackendServer.PORT);
+				backend = BackendServer.start(URI.create(Constants.URL_WS).getPort());
 			} catch (IOException e) {
 				throw new UncheckedIOException(e);
 			}
