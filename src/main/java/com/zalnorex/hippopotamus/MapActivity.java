@@ -228,13 +228,12 @@ public class MapActivity extends BaseActivity {
 	    	
 	    	@Override
 	    	protected void onPostExecute(Location result) {
+	    		geoPd.dismiss();
 	    		if (result != null) {
 		    		GeoPoint center = new GeoPoint((int) (result.getLatitude() * 1E6), (int) (result.getLongitude() * 1E6));
 		    		
 		    		MapFragment.this.map.getOverlays().clear();
 	                MapFragment.this.initMap(result, center);
-	                
-	                geoPd.dismiss();
 	                
 	                Tracker.sendTrackingRequestForView(MapActivity.this.getApplicationContext(), "restoSearch", "1_" + ((TextView) MapFragment.this.getView().findViewById(R.id.postal_code)).getText().toString());
 	    		}
