@@ -89,7 +89,7 @@ public class AvailableDetailActivity extends BaseActivity {
 			// the view has been recycled.
 			holder.detail.setTag(Integer.valueOf(position));
 			
-			holder.title.setText(String.format("N¡%1$s", c.getString(c.getColumnIndex("bonId"))));
+			holder.title.setText(String.format("N°%1$s", c.getString(c.getColumnIndex("bonId"))));
 			SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
 			// datVal is read as epoch milliseconds.
 			Date expire = new Date(c.getLong(c.getColumnIndex("datVal")));

@@ -101,7 +101,7 @@ public class CustomPopupDetailActivity extends Activity {
 		// Only the first matching row is shown; when nothing matches, the views keep their layout
 		// text.
 		if(c!= null && c.moveToFirst()) {	
-			mTitle.setText(String.format("N\u00a1%1$s",mBonId));
+			mTitle.setText(String.format("N\u00b0%1$s",mBonId));
 			// The amount strings are parsed as floats and shown with two decimals, so "12.5"
 			// becomes "12.50"; a non-numeric value throws NumberFormatException.
 			mMontantIni.setText(Html.fromHtml(getString(R.string.montant_initial,String.format("%.2f", Float.parseFloat(mMontantIniString)))));

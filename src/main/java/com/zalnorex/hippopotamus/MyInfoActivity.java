@@ -165,7 +165,7 @@ public class MyInfoActivity extends BaseActivity {
 			
 			if(c.moveToFirst()) {
 				((TextView)mCarteView.findViewById(R.id.card_number_1)).setText(
-						"N\u00a1 " +  c.getString(cardIdColId));
+						"N\u00b0 " +  c.getString(cardIdColId));
 				((ImageView)mCarteView.findViewById(R.id.card_image_1)).setImageResource(R.drawable.carte_on);
 				cardCount++;
 			}
@@ -173,19 +173,19 @@ public class MyInfoActivity extends BaseActivity {
 			// returns false, so every slot stays untouched and the count stays 0.
 			if(c.moveToNext()) {
 				((TextView)mCarteView.findViewById(R.id.card_number_2)).setText(
-						"N\u00a1 " + c.getString(cardIdColId));
+						"N\u00b0 " + c.getString(cardIdColId));
 				((ImageView)mCarteView.findViewById(R.id.card_image_2)).setImageResource(R.drawable.carte_on);
 				cardCount++;
 			}
 			if(c.moveToNext()) {
 				((TextView)mCarteView.findViewById(R.id.card_number_3)).setText(
-						"N\u00a1 " + c.getString(cardIdColId));
+						"N\u00b0 " + c.getString(cardIdColId));
 				((ImageView)mCarteView.findViewById(R.id.card_image_3)).setImageResource(R.drawable.carte_on);
 				cardCount++;
 			}
 			if(c.moveToNext()) {
 				((TextView)mCarteView.findViewById(R.id.card_number_4)).setText(
-						"N\u00a1 " + c.getString(cardIdColId));
+						"N\u00b0 " + c.getString(cardIdColId));
 				((ImageView)mCarteView.findViewById(R.id.card_image_4)).setImageResource(R.drawable.carte_on);
 				cardCount++;
 			}
