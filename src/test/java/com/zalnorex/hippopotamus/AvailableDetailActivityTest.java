@@ -36,7 +36,7 @@ public class AvailableDetailActivityTest {
 
 	@Test
 	public void vouchersWithValueLeftSoonestFirstAndOnlyBurntOnesOpenTheirDetail() {
-		Ui.login("marie.dupont@example.com", "hippo2026");
+		Host.login("marie.dupont@example.com", "hippo2026");
 		AvailableDetailActivity a = open();
 		assertEquals("[Cagnotte disponible, 23.40€, Bons disponibles : 2]", Host.texts(a.findViewById(R.id.fragment_container)).subList(0, 3).toString());
 		ListView list = (ListView) a.findViewById(R.id.transactions_list);
@@ -62,7 +62,7 @@ public class AvailableDetailActivityTest {
 
 	@Test
 	public void reminderStaysAwayAfterNePlusMeRappeler() {
-		Ui.login("marie.dupont@example.com", "hippo2026");
+		Host.login("marie.dupont@example.com", "hippo2026");
 		open();
 		assertEquals("Vos bons disponibles se déduisent de votre prochaine addition, avant leur date d'expiration.", Ui.message());
 		Ui.answer(AlertDialog.BUTTON_NEGATIVE);

@@ -61,7 +61,7 @@ public class BaseActivityTest {
 
 	@Test
 	public void drawerButtonsOpenTheirScreensAndPreselectVouchers() {
-		Ui.login("marie.dupont@example.com", "hippo2026");
+		Host.login("marie.dupont@example.com", "hippo2026");
 		FidelityActivity a = Ui.open(FidelityActivity.class, null, f -> true);
 		assertEquals(Arrays.asList("MyAccountActivity", "MyInfoActivity", "FidelityActivity", "MapActivity"), drawerTargets(a));
 		assertEquals(R.id.rb_bons, a.getSharedPreferences("appSettings", 0).getInt("checkedId", 0));
@@ -77,7 +77,7 @@ public class BaseActivityTest {
 
 	@Test
 	public void confirmedLockClearsTheLoginAndReturnsToLogin() {
-		Ui.login("marie.dupont@example.com", "hippo2026");
+		Host.login("marie.dupont@example.com", "hippo2026");
 		MyInfoActivity a = Ui.open(MyInfoActivity.class, null, m -> true);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.lock_btn).getVisibility());
 		Ui.click(a, R.id.lock_btn);

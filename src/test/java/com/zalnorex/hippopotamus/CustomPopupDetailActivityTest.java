@@ -20,7 +20,7 @@ public class CustomPopupDetailActivityTest {
 
 	@Test
 	public void showsTheBurnOfThePickedVoucherAndCloses() {
-		Ui.login("marie.dupont@example.com", "hippo2026");
+		Host.login("marie.dupont@example.com", "hippo2026");
 		// The extras the vouchers detail passes for its second row.
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomPopupDetailActivity.class)
 				.putExtra("index", 1).putExtra("bon_id", "700388").putExtra("montant_initial", "12.00");

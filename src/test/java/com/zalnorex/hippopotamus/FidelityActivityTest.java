@@ -42,7 +42,7 @@ public class FidelityActivityTest {
 
 	@Test
 	public void lockOnlySaysDisconnected() {
-		Ui.login("marie.dupont@example.com", "hippo2026");
+		Host.login("marie.dupont@example.com", "hippo2026");
 		FidelityActivity a = Ui.open(FidelityActivity.class, null, f -> true);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.lock_btn).getVisibility());
 		Ui.click(a, R.id.lock_btn);

@@ -70,10 +70,10 @@ public final class Host {
 	public static void login(String email, String password) {
 		backend();
 		Context ctx = RuntimeEnvironment.getApplication();
-		final boolean[] done = new boolean[1];
+		int[] done = new int[1];
 		TaskListener listener = new TaskListener() {
 			public void notifyTaskCompeted(Task task) {
-				done[0] = true;
+				done[0]++;
 			}
 
 			public void notifyTaskError(String errorMessage) {
@@ -82,11 +82,9 @@ public final class Host {
 		};
 		TaskManager.getInstance(ctx).execute(new Task(listener, TaskManager.TASK_GET_IDENTIFICATION, email, password),
 				new Task(listener, TaskManager.TASK_GET_DISCOUNTS, null, null));
-		if (!runUntil(() -> done[0])) {
-			throw new AssertionError("identification did not finish");
+		if (!runUntil(() -> done[0] == 2)) {
+			throw new AssertionError("login did not finish");
 		}
-		done[0] = false;
-		runUntil(() -> done[0]);
 		ctx.getSharedPreferences("appLogin", 0).edit().putString("login", email).putString("password", password).commit();
 	}
 

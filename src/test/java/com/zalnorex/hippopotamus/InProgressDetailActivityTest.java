@@ -37,7 +37,7 @@ public class InProgressDetailActivityTest {
 
 	@Test
 	public void fourCellsHoldTheVisitsOldestFirstThenPlaceholders() {
-		Ui.login("marie.dupont@example.com", "hippo2026");
+		Host.login("marie.dupont@example.com", "hippo2026");
 		InProgressDetailActivity a = open();
 		assertEquals("11.85€", Ui.text(a.getWindow().getDecorView(), R.id.tv_cagnotte_amount));
 		assertEquals("Visites restantes : 1", Ui.text(a.getWindow().getDecorView(), R.id.remaining));
@@ -55,7 +55,7 @@ public class InProgressDetailActivityTest {
 
 	@Test
 	public void reminderComesBackAfterOkButNotAfterNePlusMeRappeler() {
-		Ui.login("marie.dupont@example.com", "hippo2026");
+		Host.login("marie.dupont@example.com", "hippo2026");
 		open();
 		assertEquals("À chaque visite, une part de votre addition rejoint votre cagnotte. Au bout de 4 visites, elle devient un bon disponible.",
 				Ui.message());

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 public class MyAccountActivityTest {
 
 	private MyAccountActivity open(String email, String password) {
-		Ui.login(email, password);
+		Host.login(email, password);
 		return Ui.open(MyAccountActivity.class, null, a -> true);
 	}
 
@@ -71,7 +71,7 @@ public class MyAccountActivityTest {
 
 	@Test
 	public void chosenTabIsKeptAcrossResume() {
-		Ui.login("marie.dupont@example.com", "hippo2026");
+		Host.login("marie.dupont@example.com", "hippo2026");
 		ActivityController<MyAccountActivity> c = Robolectric.buildActivity(MyAccountActivity.class).setup();
 		Ui.click(c.get(), R.id.rb_offers);
 		c.pause().stop().restart().start().resume();

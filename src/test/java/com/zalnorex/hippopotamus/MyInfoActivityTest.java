@@ -15,7 +15,7 @@ public class MyInfoActivityTest {
 
 	@Test
 	public void profileThenActiveCardsWithTheirCount() {
-		Ui.login("marie.dupont@example.com", "hippo2026");
+		Host.login("marie.dupont@example.com", "hippo2026");
 		// As the drawer's 'Mes infos' button starts it.
 		MyInfoActivity a = Ui.open(MyInfoActivity.class, null, m -> true);
 		assertEquals("[Membre depuis le, 14 septembre 2021, Prénom, Marie, Nom, Dupont, Date de naissance, 17, /, 04, /, 1985, E-mail, marie.dupont@example.com, "

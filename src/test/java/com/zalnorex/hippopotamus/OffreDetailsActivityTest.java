@@ -30,7 +30,7 @@ public class OffreDetailsActivityTest {
 
 	@Test
 	public void opensAtThePickedOfferWithItsTitleMessageAndIcon() {
-		Ui.login("marie.dupont@example.com", "hippo2026");
+		Host.login("marie.dupont@example.com", "hippo2026");
 		// As an offer row of My account passes it: its list position.
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OffreDetailsActivity.class).putExtra("selected_index", 1);
 		OffreDetailsActivity a = Ui.open(OffreDetailsActivity.class, intent, o -> shownPage((ViewPager) o.findViewById(R.id.Pager)) != null);
