@@ -72,7 +72,7 @@ public class JsonFetchingTask extends AsyncTask<HttpUrl, Void, String> {
 			request = new HttpPost(url.getUrl());
 			((HttpPost) request).setEntity(url.getUrlEncodedFormEntity());
 		} else {
-			request = new HttpGet(url.getUrl());
+			request = new HttpGet(url.toString());
 		}
 		String jsonString = null;
 		DefaultHttpClient httpclient = null;
