@@ -83,20 +83,20 @@ public class LogPlus {
                 case DEACTIVATE:
                     status = false;
                     break;
-                // A message passes when the configured level is at least the message level. For
+                // A message passes when its level is at least the configured level. For
                 // example, a configured level of WARNING lets WARNING and ERROR through but blocks
                 // DEBUG and INFORMATION.
                 case DEBUG:
-                    status = (this.logLevel >= DEBUG);
+                    status = (this.logLevel <= DEBUG);
                     break;
                 case INFORMATION:
-                    status = (this.logLevel >= INFORMATION);
+                    status = (this.logLevel <= INFORMATION);
                     break;
                 case WARNING:
-                    status = (this.logLevel >= WARNING);
+                    status = (this.logLevel <= WARNING);
                     break;
                 case ERROR:
-                    status = (this.logLevel >= ERROR);
+                    status = (this.logLevel <= ERROR);
                     break;
                 default:
                     status = false;
@@ -140,9 +140,9 @@ public class LogPlus {
         if (instance == null) instance = new LogPlus();
 
         // Affichage du log
-        if (instance.checkLogLevel(DEBUG) && instance.toastmode) {
+        if (instance.checkLogLevel(DEBUG)) {
             Log.d(instance.projetc_tag, info);
-            toast(info);
+            if (instance.toastmode) toast(info);
         }
     }
 
