@@ -1,0 +1,58 @@
+package com.zalnorex.tools.json;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import com.zalnorex.hippopotamus.Host;
+import com.zalnorex.hippopotamus.database.Restos;
+import com.zalnorex.tools.json.JsonArrayToSqlTask.JsonArrayToSqlException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class JsonArrayToSqlTaskTest {
+	private static final String[] FROM = { "id", "name", "lat" };
+	private static final String[] TO = { Restos.CODE, Restos.LABEL, Restos.LATITUDE };
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	private void copy(String json) throws Exception {
+		boolean[] finished = new boolean[1];
+		new JsonArrayToSqlTask(context, () -> finished[0] = true, new JSONArray(json), Restos.RESTOS_CONTENT_URI, FROM, TO).execute();
+		assertTrue(Host.runUntil(() -> finished[0]));
+	}
+
+	private List<String> rows() {
+		List<String> rows = new ArrayList<String>();
+		try (Cursor c = context.getContentResolver().query(Restos.RESTOS_CONTENT_URI, TO, null, null, Restos.CODE)) {
+			while (c.moveToNext()) {
+				rows.add(c.getString(0) + " " + c.getString(1) + " " + c.getDouble(2));
+			}
+		}
+		return rows;
+	}
+
+	@Test
+	public void copiesEachObjectIntoTheProviderByColumnMapping() throws Exception {
+		copy("[{\"id\":\"R1\",\"name\":\"Opera\",\"lat\":48.87,\"x\":1},{\"id\":\"R2\",\"name\":\"Bastille\",\"lat\":48.85}]");
+		assertEquals(List.of("R1 Opera 48.87", "R2 Bastille 48.85"), rows());
+	}
+
+	@Test
+	public void mismatchedColumnsThrowAndARowMissingAKeyInsertsNothing() throws Exception {
+		assertThrows(JsonArrayToSqlException.class, () -> new JsonArrayToSqlTask(context, null, new JSONArray(),
+				Restos.RESTOS_CONTENT_URI, FROM, new String[] { Restos.CODE }));
+		copy("[{\"id\":\"R1\",\"name\":\"Opera\",\"lat\":48.87},{\"id\":\"R2\",\"lat\":48.85}]");
+		assertEquals(List.of(), rows());
+	}
+}
