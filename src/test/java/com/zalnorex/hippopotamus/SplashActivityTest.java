@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -22,8 +24,29 @@ public class SplashActivityTest {
 		return next[0];
 	}
 
+	private static void saveLogin(String login, String password) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("appLogin", 0).edit()
+				.putString("login", login).putString("password", password).commit();
+	}
+
 	@Test
 	public void withNothingSavedEndsOnLogin() {
 		assertEquals(LoginActivity.class.getName(), nextScreen().getComponent().getClassName());
+	}
+
+	@Test
+	public void withRefusedLoginEndsOnLogin() {
+		saveLogin("marie.dupont@example.com", "wrong");
+		assertEquals(LoginActivity.class.getName(), nextScreen().getComponent().getClassName());
+	}
+
+	@Test
+	public void withAcceptedLoginEndsOnMyAccountAndOpensATrackingSession() {
+		saveLogin("marie.dupont@example.com", "hippo2026");
+		long start = System.currentTimeMillis();
+		assertEquals(MyAccountActivity.class.getName(), nextScreen().getComponent().getClassName());
+		assertTrue(System.currentTimeMillis() - start >= 3000);
+		Context ctx = RuntimeEnvironment.getApplication();
+		assertEquals(32, ctx.getSharedPreferences("appSettings", 0).getString("mid", "").trim().length());
 	}
 }
