@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,7 +64,7 @@ public class LoginActivity extends BaseActivity implements TaskListener {
 					} else if ("".equals(mPassword.getText().toString())) {
 						Toast.makeText(LoginActivity.this.getApplicationContext(), "Vous devez renseigner votre mot de passe.", Toast.LENGTH_LONG).show();
 					} else {
-						TaskManager.getInstance(LoginActivity.this.getApplicationContext()).execute(new Task(LoginActivity.this, "task_get_identification", mLogin.getText().toString(), TextUtils.htmlEncode(mPassword.getText().toString())));
+						TaskManager.getInstance(LoginActivity.this.getApplicationContext()).execute(new Task(LoginActivity.this, "task_get_identification", mLogin.getText().toString(), mPassword.getText().toString()));
 						dialog = ProgressDialog.show(getActivity(), "", getActivity().getString(R.string.get_data), true);
 						dialog.setCancelable(true);
 					}
