@@ -50,6 +50,7 @@ public class LoginActivity extends BaseActivity implements TaskListener {
 			SharedPreferences appSettings = LoginActivity.this.getSharedPreferences("appSettings", 0);
 			SharedPreferences.Editor e = appSettings.edit();
 			e.clear();
+			e.putString("mid", appSettings.getString("mid", ""));
 			e.putInt("checkedId", R.id.rb_transactions);
 			e.commit();
 

@@ -116,4 +116,16 @@ public class LoginActivityTest {
 		Intent next = submit("julie.bernard@example.com", "Hippo&Co<2026>");
 		assertEquals(MyAccountActivity.class.getName(), next.getComponent().getClassName());
 	}
+
+	@Test
+	public void activateCardOpensTheSignUpPageAndIsTracked() {
+		open();
+		login.findViewById(R.id.button_activate_card).performClick();
+		Intent browser = shadowOf(login).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://cardsignup.example/hippo_wa", browser.getDataString());
+		String mid = login.getSharedPreferences("appSettings", 0).getString("mid", "").trim();
+		assertTrue(Host.runUntil(() -> Host.backend().pageViews().stream()
+				.anyMatch(v -> "cardFromLoginPage".equals(v.get("page")) && mid.equals(v.get("mid").trim()))));
+	}
 }
