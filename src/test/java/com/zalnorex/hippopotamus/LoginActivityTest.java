@@ -33,13 +33,9 @@ public class LoginActivityTest {
 
 	private LoginActivity login;
 
-	/** Opens the Login screen as the splash does (nothing saved), after the splash's tracking session. */
 	private void open() {
 		Host.backend();
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		Intent[] next = new Intent[1];
-		assertTrue(Host.runUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null));
-		login = Robolectric.buildActivity(LoginActivity.class, next[0]).setup().get();
+		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 	}
 
 	/** Types both fields, clicks validate and returns the screen Login opens, or null. */
@@ -102,7 +98,8 @@ public class LoginActivityTest {
 
 	@Test
 	public void anotherAccountReplacesTheStoredOneWithOnlyItsOwnPromos() {
-		Host.login("marie.dupont@example.com", "hippo2026");
+		open();
+		submit("marie.dupont@example.com", "hippo2026");
 		open();
 		submit("paul.martin@example.com", "hippo2026");
 		assertEquals(List.of("paul.martin@example.com"), values(Account.ACCOUNT_CONTENT_URI, Account.EMAIL));
@@ -119,7 +116,10 @@ public class LoginActivityTest {
 
 	@Test
 	public void activateCardOpensTheSignUpPageAndIsTracked() {
-		open();
+		Host.backend();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		assertTrue(Host.runUntil(() -> shadowOf(splash).peekNextStartedActivity() != null));
+		login = Robolectric.buildActivity(LoginActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
 		login.findViewById(R.id.button_activate_card).performClick();
 		Intent browser = shadowOf(login).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
