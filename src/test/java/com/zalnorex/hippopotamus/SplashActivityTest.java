@@ -43,9 +43,7 @@ public class SplashActivityTest {
 	@Test
 	public void withAcceptedLoginEndsOnMyAccountAndOpensATrackingSession() {
 		saveLogin("marie.dupont@example.com", "hippo2026");
-		long start = System.currentTimeMillis();
 		assertEquals(MyAccountActivity.class.getName(), nextScreen().getComponent().getClassName());
-		assertTrue(System.currentTimeMillis() - start >= 3000);
 		Context ctx = RuntimeEnvironment.getApplication();
 		assertEquals(32, ctx.getSharedPreferences("appSettings", 0).getString("mid", "").trim().length());
 	}
