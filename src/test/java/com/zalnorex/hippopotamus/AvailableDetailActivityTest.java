@@ -14,8 +14,6 @@ import android.widget.ListView;
 
 import com.viewpagerindicator.R;
 
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -30,10 +28,6 @@ public class AvailableDetailActivityTest {
 		return Ui.open(AvailableDetailActivity.class, null, a -> ((ListView) a.findViewById(R.id.transactions_list)).getChildCount() == 2);
 	}
 
-	private static String day(int fromToday) {
-		return LocalDate.now().plusDays(fromToday).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
-	}
-
 	@Test
 	public void vouchersWithValueLeftSoonestFirstAndOnlyBurntOnesOpenTheirDetail() {
 		Host.login("marie.dupont@example.com", "hippo2026");
@@ -41,8 +35,8 @@ public class AvailableDetailActivityTest {
 		assertEquals("[Cagnotte disponible, 23.40€, Bons disponibles : 2]", Host.texts(a.findViewById(R.id.fragment_container)).subList(0, 3).toString());
 		ListView list = (ListView) a.findViewById(R.id.transactions_list);
 		View first = list.getChildAt(0), second = list.getChildAt(1);
-		assertEquals(Arrays.asList("N°700412", "EXPIRE LE " + day(12), "15.60€"), Host.texts(first));
-		assertEquals(Arrays.asList("N°700388", "EXPIRE LE " + day(75), "7.80€"), Host.texts(second));
+		assertEquals(Arrays.asList("N°700412", "EXPIRE LE " + Ui.day(12), "15.60€"), Host.texts(first));
+		assertEquals(Arrays.asList("N°700388", "EXPIRE LE " + Ui.day(75), "7.80€"), Host.texts(second));
 		assertEquals(a.getResources().getColor(android.R.color.white), ((ColorDrawable) first.getBackground()).getColor());
 		assertEquals(a.getResources().getColor(R.color.beige), ((ColorDrawable) second.getBackground()).getColor());
 

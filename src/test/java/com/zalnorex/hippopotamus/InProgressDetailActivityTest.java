@@ -9,8 +9,6 @@ import android.widget.ListView;
 
 import com.viewpagerindicator.R;
 
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,10 +29,6 @@ public class InProgressDetailActivityTest {
 		return (CursorAdapter) ((ListView) a.findViewById(R.id.transactions_list)).getAdapter();
 	}
 
-	private static String day(int fromToday) {
-		return LocalDate.now().plusDays(fromToday).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
-	}
-
 	@Test
 	public void fourCellsHoldTheVisitsOldestFirstThenPlaceholders() {
 		Host.login("marie.dupont@example.com", "hippo2026");
@@ -47,9 +41,9 @@ public class InProgressDetailActivityTest {
 			cells.add(Host.texts(list.getAdapter().getView(i, null, list)));
 		}
 		assertEquals(Arrays.asList(
-				Arrays.asList("1", "Restaurant Bastille", day(-41), "3.85 € cagnottés sur 38.50 €", "Expire le " + day(49)),
-				Arrays.asList("2", "Restaurant Montparnasse", day(-20), "4.60 € cagnottés sur 46.00 €", "Expire le " + day(70)),
-				Arrays.asList("3", "Restaurant Bastille", day(-6), "3.40 € cagnottés sur 34.00 €", "Expire le " + day(84)),
+				Arrays.asList("1", "Restaurant Bastille", Ui.day(-41), "3.85 € cagnottés sur 38.50 €", "Expire le " + Ui.day(49)),
+				Arrays.asList("2", "Restaurant Montparnasse", Ui.day(-20), "4.60 € cagnottés sur 46.00 €", "Expire le " + Ui.day(70)),
+				Arrays.asList("3", "Restaurant Bastille", Ui.day(-6), "3.40 € cagnottés sur 34.00 €", "Expire le " + Ui.day(84)),
 				Arrays.asList("4", "4/4 : visite non réalisée")), cells);
 	}
 

@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
@@ -28,6 +30,11 @@ final class Ui {
 			throw new AssertionError(screen.getSimpleName() + " did not get ready");
 		}
 		return activity;
+	}
+
+	/** The date fromToday days from today, as the screens write it. */
+	static String day(int fromToday) {
+		return LocalDate.now().plusDays(fromToday).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
 	}
 
 	static String text(View root, int id) {
