@@ -2,13 +2,16 @@ package com.zalnorex.hippopotamus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SlidingDrawer;
 
 import com.viewpagerindicator.R;
@@ -19,7 +22,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
@@ -90,5 +96,31 @@ public class BaseActivityTest {
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, login.getFlags());
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void fragmentScreensSurviveADeviceTurn() {
+		Host.login("marie.dupont@example.com", "hippo2026");
+		String restos = RestaurantDetailsActivityTest.ids();
+		for (Class<? extends Activity> screen : Arrays.asList(LoginActivity.class, ForgottenPwdActivity.class, MyAccountActivity.class,
+				InProgressDetailActivity.class, AvailableDetailActivity.class, OffreDetailsActivity.class, MyInfoActivity.class,
+				FidelityActivity.class, MapActivity.class, RestaurantDetailsActivity.class)) {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+			if (screen == OffreDetailsActivity.class || screen == RestaurantDetailsActivity.class) {
+				intent.putExtra("selected_index", 1).putExtra("resto_ids", restos);
+			}
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, intent).setup();
+			Activity before = c.get();
+			Configuration turned = new Configuration(before.getResources().getConfiguration());
+			turned.orientation = turned.orientation == Configuration.ORIENTATION_PORTRAIT ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
+			turned.screenWidthDp = before.getResources().getConfiguration().screenHeightDp;
+			turned.screenHeightDp = before.getResources().getConfiguration().screenWidthDp;
+			c.configurationChange(turned);
+			Host.runUntil(() -> true);
+			String name = screen.getSimpleName();
+			assertSame(name, before, c.get());
+			assertFalse(name, before.isFinishing());
+			assertTrue(name, ((ViewGroup) before.findViewById(R.id.fragment_container)).getChildAt(0).isShown());
+		}
 	}
 }

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 public class RestaurantDetailsActivityTest {
 
 	/** The first three restaurants' ids (Bastille, Montparnasse, Grands Boulevards), as the map joins them. */
-	private static String ids() {
+	static String ids() {
 		MapActivityTest.loadRestaurants();
 		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Restos.RESTOS_CONTENT_URI,
 				new String[] { Restos._ID }, null, null, Restos._ID);
