@@ -107,14 +107,18 @@ public class BaseActivityTest {
 				FidelityActivity.class, MapActivity.class, RestaurantDetailsActivity.class)) {
 			Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
 			if (screen == OffreDetailsActivity.class || screen == RestaurantDetailsActivity.class) {
-				intent.putExtra("selected_index", 1).putExtra("resto_ids", restos);
+				intent.putExtra("selected_index", 1);
+			}
+			if (screen == RestaurantDetailsActivity.class) {
+				intent.putExtra("resto_ids", restos);
 			}
 			ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, intent).setup();
 			Activity before = c.get();
-			Configuration turned = new Configuration(before.getResources().getConfiguration());
-			turned.orientation = turned.orientation == Configuration.ORIENTATION_PORTRAIT ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
-			turned.screenWidthDp = before.getResources().getConfiguration().screenHeightDp;
-			turned.screenHeightDp = before.getResources().getConfiguration().screenWidthDp;
+			Configuration now = before.getResources().getConfiguration();
+			Configuration turned = new Configuration(now);
+			turned.orientation = now.orientation == Configuration.ORIENTATION_PORTRAIT ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
+			turned.screenWidthDp = now.screenHeightDp;
+			turned.screenHeightDp = now.screenWidthDp;
 			c.configurationChange(turned);
 			Host.runUntil(() -> true);
 			String name = screen.getSimpleName();
