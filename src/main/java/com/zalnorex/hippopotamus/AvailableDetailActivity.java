@@ -234,7 +234,14 @@ public class AvailableDetailActivity extends BaseActivity {
 							getResources().getString(R.string.cagnotte_no_expiration,
 									Integer.valueOf(c.getCount())));
 				}   
+				stopManagingCursor(c);
+				c.close();
 			}
+    		// Both cursors are read only here, so each start lets them go.
+    		if (accountCursor != null) {
+    			stopManagingCursor(accountCursor);
+    			accountCursor.close();
+    		}
     		super.onStart();
     	}
 

@@ -102,6 +102,16 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         }
     }
 	
+	/**
+	 * The screens' fragments are inner classes that the system can't re-create, and each onCreate
+	 * adds its own anew, so their saved state is left out.
+	 */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.remove("android:support:fragments");
+	}
+	
 	@Override
 	protected void onResume() {
 		// Re-checked on each resume, so the button shows up only while both credentials are

@@ -96,7 +96,6 @@ public class CustomPopupDetailActivity extends Activity {
 		String [] whereArgs = {mBonId};
 		
 		Cursor c = getContentResolver().query(Burns.BURNS_CONTENT_URI, projection, whereClause, whereArgs, null);
-		// The activity closes and requeries this cursor with its own lifecycle.
 		startManagingCursor(c);
 		// Only the first matching row is shown; when nothing matches, the views keep their layout
 		// text.
@@ -113,6 +112,11 @@ public class CustomPopupDetailActivity extends Activity {
 			mResto.setText(Html.fromHtml(getString(R.string.restaurant, c.getString(c.getColumnIndex("restaurant")))));
 			mMontantUtil.setText(Html.fromHtml(getString(R.string.montant_utilise, String.format("%.2f", Float.parseFloat(c.getString(c.getColumnIndex("montant")))))));
 			mAddition.setText(Html.fromHtml(getString(R.string.addition_de, String.format("%.2f", Float.parseFloat(c.getString(c.getColumnIndex("addition")))))));
+		}
+		// Read only here, so each start lets it go.
+		if (c != null) {
+			stopManagingCursor(c);
+			c.close();
 		}
 		super.onStart();
 	}

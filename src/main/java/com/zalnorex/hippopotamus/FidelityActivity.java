@@ -121,11 +121,13 @@ public class FidelityActivity extends BaseActivity {
 
 		@Override
 		public void onStart() {
-			// check() fires the change listener when the selection changes, and the explicit call
-			// then adds the same view again. The host is cleared at each call, so the view is
-			// never attached twice, but tracking can be sent twice.
+			// check() fires the change listener only when the selection changes, so the explicit
+			// call fills the host when the tab was already selected, and tracking goes once.
+			int checked = mRadioGroup.getCheckedRadioButtonId();
 			mRadioGroup.check(R.id.rb_avantages);
-			updateHostDisplay(R.id.rb_avantages);
+			if (checked == R.id.rb_avantages) {
+				updateHostDisplay(R.id.rb_avantages);
+			}
 			super.onStart();
 		}
 		

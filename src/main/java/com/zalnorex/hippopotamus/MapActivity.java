@@ -146,9 +146,13 @@ public class MapActivity extends BaseActivity {
             myLocOverlay = new MyLocationOverlay(MapActivity.this.getApplicationContext(), map);
             myLocOverlay.enableMyLocation();
 
+            // The maps library may run this on its own thread; the views are touched on the UI thread.
             myLocOverlay.runOnFirstFix(new Runnable() {
                 @Override
                 public void run() {
+                    MapActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
                     if (requestMyLocation) {
 	                    geoPd.dismiss();
 	
@@ -156,6 +160,8 @@ public class MapActivity extends BaseActivity {
 	                    
 	                    Tracker.sendTrackingRequestForView(MapActivity.this.getApplicationContext(), "restoSearch", "1");
                     }
+                        }
+                    });
                 }
             });
             

@@ -68,8 +68,8 @@ public class MyAccountActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The fragment is added on every onCreate, including after a recreate, because no saved
-		// state is checked first.
+		// The fragment is added on every onCreate; BaseActivity keeps the system from restoring the
+		// previous one after a recreate.
 		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new MyAccountFragment()).commit();
 
 	}
@@ -236,6 +236,7 @@ public class MyAccountActivity extends BaseActivity {
 						Float.parseFloat(accountCursor.getString(accountCursor.getColumnIndex("pointEarn")))) + "€");
 				nb_repas = accountCursor.getInt(accountCursor.getColumnIndex("nbRepas"));
 				if (nb_repas > 0) {
+					tv_visits_left.setVisibility(View.VISIBLE);
 					// nb_repas 1 to 3 lights that many hippos red and shows the matching
 					// visits-left text; 4 lights all four and hides the text. Other positive
 					// values leave the views as they were.
@@ -323,12 +324,24 @@ public class MyAccountActivity extends BaseActivity {
 				nb_bons = 0;
 
 			}
+			// Both cursors are read only here, so each resume lets them go.
+			if (accountCursor != null) {
+				stopManagingCursor(accountCursor);
+				accountCursor.close();
+			}
+			if (bonsCursor != null) {
+				stopManagingCursor(bonsCursor);
+				bonsCursor.close();
+			}
 
 			// check() fires the group's change listener only when the selection actually changes,
-			// so updateHostDisplay is also called directly to make sure the host view gets filled
-			// on every resume.
+			// so updateHostDisplay is called directly when it doesn't, to fill the host view on
+			// every resume with one tracking request.
+			int checked = mRadioGroup.getCheckedRadioButtonId();
 			mRadioGroup.check(mCurrId);
-			updateHostDisplay(mCurrId);
+			if (checked == mCurrId) {
+				updateHostDisplay(mCurrId);
+			}
 
 			super.onResume();
 		}

@@ -53,8 +53,8 @@ public class MyInfoActivity extends BaseActivity {
 					R.layout.my_info_activity, container, false);
 			appSettings = getSharedPreferences("appSettings",
 					Context.MODE_PRIVATE);
-			// The listener goes on before onStart checks rb_vous, so that check fires it and
-			// updateHostDisplay runs twice on start.
+			// The listener goes on before onStart checks rb_vous, so that check fires it when the
+			// selection changes.
 			mRadioGroup = (RadioGroup) root.findViewById(R.id.account_radio_group);
 			mRadioGroup
 					.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -220,17 +220,22 @@ public class MyInfoActivity extends BaseActivity {
 			Cursor accountCursor = getContentResolver().query(
 					Account.ACCOUNT_CONTENT_URI, new String[] { "_id", "cagnotte", "pointEarn",
 							"nbRepas" }, null, null, null);
-			// The cursor is only positioned and never read here. Its lifetime is handed to the
-			// activity, which closes it.
+			// The cursor is only positioned and never read here, so it is let go at once.
 			startManagingCursor(accountCursor);
 
 			if (accountCursor != null) {
 				accountCursor.moveToFirst();
+				stopManagingCursor(accountCursor);
+				accountCursor.close();
 			}
 			
-			// Every start resets to the profile tab, whatever tab was open before.
+			// Every start resets to the profile tab, whatever tab was open before; the listener
+			// fills the host when the selection changes, the explicit call when it doesn't.
+			int checked = mRadioGroup.getCheckedRadioButtonId();
 			mRadioGroup.check(R.id.rb_vous);
-			updateHostDisplay(R.id.rb_vous);
+			if (checked == R.id.rb_vous) {
+				updateHostDisplay(R.id.rb_vous);
+			}
 			super.onStart();
 		}
 		

@@ -32,6 +32,7 @@ public class SplashActivity extends Activity implements TaskListener {
 	        	intent = new Intent(SplashActivity.this, MyAccountActivity.class);
 	        	intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	        	startActivity(intent);
+	        	finish();
 			} else if (msg.arg1 == 1) {
 				intent = new Intent(SplashActivity.this, LoginActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -84,6 +85,7 @@ public class SplashActivity extends Activity implements TaskListener {
     
     @Override
     protected void onDestroy() {
+    	myHandler.removeCallbacksAndMessages(null);
     	super.onDestroy();
     }
 
@@ -113,6 +115,9 @@ public class SplashActivity extends Activity implements TaskListener {
 
 	@Override
 	public void notifyTaskError(String errorMessage) {
+		if (stopped) {
+			return;
+		}
 		long diff = System.currentTimeMillis() - launchTime;
         diff = MINIMUM_LAUNCH_TIME - diff;
         if (diff <= 0) {

@@ -99,7 +99,7 @@ public class BaseActivityTest {
 	}
 
 	@Test
-	public void fragmentScreensSurviveADeviceTurn() {
+	public void fragmentScreensSurviveADeviceTurnAndARestore() {
 		Host.login("marie.dupont@example.com", "hippo2026");
 		String restos = RestaurantDetailsActivityTest.ids();
 		for (Class<? extends Activity> screen : Arrays.asList(LoginActivity.class, ForgottenPwdActivity.class, MyAccountActivity.class,
@@ -125,6 +125,12 @@ public class BaseActivityTest {
 			assertSame(name, before, c.get());
 			assertFalse(name, before.isFinishing());
 			assertTrue(name, ((ViewGroup) before.findViewById(R.id.fragment_container)).getChildAt(0).isShown());
+			// a restore re-creates the screen with its own fragment alone
+			c.recreate();
+			Host.runUntil(() -> true);
+			ViewGroup container = (ViewGroup) c.get().findViewById(R.id.fragment_container);
+			assertEquals(name, 1, container.getChildCount());
+			assertTrue(name, container.getChildAt(0).isShown());
 		}
 	}
 }

@@ -41,11 +41,16 @@ public class ForgottenPwdActivityTest {
 	}
 
 	@Test
-	public void unknownEmailFromTheButtonGivesTheInvalidAddressToastAndBackCloses() {
+	public void unknownEmailOrUnreachableServerGivesTheInvalidAddressToastAndBackCloses() {
 		ForgottenPwdActivity screen = open("inconnu@example.com");
 		screen.findViewById(R.id.btn_validate).performClick();
 		assertTrue(Host.runUntil(() -> ShadowToast.getTextOfLatestToast() != null));
 		assertEquals(screen.getString(R.string.address_invalid), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		Host.stopBackend();
+		((EditText) screen.findViewById(R.id.et_email)).setText("paul.martin@example.com");
+		screen.findViewById(R.id.btn_validate).performClick();
+		assertTrue(Host.runUntil(() -> ShadowToast.getTextOfLatestToast() != null));
 		screen.findViewById(R.id.tv_back).performClick();
 		assertTrue(screen.isFinishing());
 	}

@@ -46,6 +46,12 @@ public final class Host {
 		return backend;
 	}
 
+	/** Stops the back-end stand-in, as an unreachable server; the next backend() starts it again. */
+	public static synchronized void stopBackend() {
+		backend().stop();
+		backend = null;
+	}
+
 	/** Runs the main looper, its clock advancing, until done holds or about 20 s have passed. */
 	public static boolean runUntil(BooleanSupplier done) {
 		for (int i = 0; i < 400; i++) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.widget.EditText;
@@ -74,10 +75,14 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void refusedLoginShowsTheServerMessage() {
+	public void refusedLoginShowsTheServerMessageAndAnUnreachableServerAnError() {
 		open();
 		assertEquals(null, submit("marie.dupont@example.com", "wrong"));
 		assertEquals("Identifiant ou mot de passe incorrect", ShadowToast.getTextOfLatestToast());
+		Host.stopBackend();
+		ShadowToast.reset();
+		assertEquals(null, submit("marie.dupont@example.com", "hippo2026"));
+		assertEquals("Erreur de WebServices", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -94,6 +99,8 @@ public class LoginActivityTest {
 		assertEquals(List.of("BIENVENUE", "DESSERT", "FIDELE", "ANNIV"), values(Discounts.DISCOUNTS_CONTENT_URI, Discounts.CODE));
 		SharedPreferences saved = login.getSharedPreferences("appLogin", 0);
 		assertEquals("marie.dupont@example.com/hippo2026", saved.getString("login", "") + "/" + saved.getString("password", ""));
+		// the saved login stays out of backups
+		assertEquals(0, login.getApplicationInfo().flags & ApplicationInfo.FLAG_ALLOW_BACKUP);
 	}
 
 	@Test

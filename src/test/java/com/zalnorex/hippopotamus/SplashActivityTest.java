@@ -1,11 +1,15 @@
 package com.zalnorex.hippopotamus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,9 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
+	private SplashActivity splash;
+
 	private Intent nextScreen() {
 		Host.backend();
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		Intent[] next = new Intent[1];
 		assertTrue(Host.runUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null));
 		return next[0];
@@ -35,6 +41,15 @@ public class SplashActivityTest {
 	}
 
 	@Test
+	public void afterBackAFailedTaskOpensNothing() {
+		splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		splash.onBackPressed();
+		splash.notifyTaskError("Login or password missing");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertNull(shadowOf(splash).getNextStartedActivity());
+	}
+
+	@Test
 	public void withRefusedLoginEndsOnLogin() {
 		saveLogin("marie.dupont@example.com", "wrong");
 		assertEquals(LoginActivity.class.getName(), nextScreen().getComponent().getClassName());
@@ -44,6 +59,7 @@ public class SplashActivityTest {
 	public void withAcceptedLoginEndsOnMyAccountAndOpensATrackingSession() {
 		saveLogin("marie.dupont@example.com", "hippo2026");
 		assertEquals(MyAccountActivity.class.getName(), nextScreen().getComponent().getClassName());
+		assertTrue(splash.isFinishing());
 		Context ctx = RuntimeEnvironment.getApplication();
 		assertEquals(32, ctx.getSharedPreferences("appSettings", 0).getString("mid", "").trim().length());
 	}

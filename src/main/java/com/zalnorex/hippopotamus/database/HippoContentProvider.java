@@ -189,6 +189,7 @@ public class HippoContentProvider extends ContentProvider {
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
+		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
 	}
 
@@ -312,6 +313,7 @@ public class HippoContentProvider extends ContentProvider {
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
+        getContext().getContentResolver().notifyChange(uri, null);
         return count;
 	}
 

@@ -86,6 +86,7 @@ public final class Restos extends OverlayItem implements BaseColumns {
 			result.city = c.getString(c.getColumnIndex(Restos.CITY));
 			result.telephone = c.getString(c.getColumnIndex(Restos.TELEPHONE));
 		}
+		c.close();
 		return result;
 	}
 }

@@ -1,5 +1,6 @@
 package com.zalnorex.hippopotamus.http;
 
+import android.net.Uri;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -71,13 +72,14 @@ public class HttpGetRequest
 	    catch (IOException e) 
 	    {
 			Log.e("DEBUG", "convertStreamToString", e);
+			// A body cut off while reading is no answer.
+			return null;
 		}
 	    finally 
 	    {
 	        try 
 	        {
-	        	// Closes the stream even when reading failed, so what was read so far is still
-	        	// returned.
+	        	// Closes the stream even when reading failed.
 	        	is.close();
 	        } 
 	        catch (IOException e) 
@@ -94,6 +96,7 @@ public class HttpGetRequest
 	public String sendRequest()
 	{		
 		httpClient = new DefaultHttpClient();
+		contentString = null;
 		
 		String tmpURL = this.url + "?";
 		final Iterator<String[]> i = params.iterator();
@@ -101,9 +104,8 @@ public class HttpGetRequest
 		while(i.hasNext())
 		{
 			final String param[] = i.next();
-			// Names and values are joined as given, with no URL encoding, so a value holding '&',
-			// '=' or a space changes the query.
-			tmpURL += param[0] + "=" + param[1] + "&";
+			// Names and values are URL-encoded (UTF-8), so '&', '=' or a space stay in the value.
+			tmpURL += Uri.encode(param[0]) + "=" + Uri.encode(param[1]) + "&";
 		}
 		// drop the trailing '&' (or the '?' when there are no params)
 		tmpURL = tmpURL.substring(0, tmpURL.length()-1);
@@ -132,9 +134,12 @@ public class HttpGetRequest
 		{
 			Log.e("DEBUG", "sendRequest IllegalStateException", ise);
 		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
+		}
 		
-		// On an I/O failure this is the body from the previous successful call on this object, or
-		// null if there was none.
+		// Null after a failure.
 		return contentString;
 	}
 	

@@ -85,6 +85,8 @@ public class HttpPostRequest
 	    catch (IOException e) 
 	    {
 			Log.e("CONVERT STREAM TO STRING", "convertStreamToString", e);
+			// A body cut off while reading is no answer.
+			return null;
 		}
 	    finally 
 	    {
@@ -107,6 +109,7 @@ public class HttpPostRequest
 	{
 		HttpParams myParams = new BasicHttpParams();
 		httpClient = new DefaultHttpClient(myParams);
+		contentString = null;
 		
 		httpPost = new HttpPost(url);
 		// UrlEncodedFormEntity also supplies its own content type; this explicit header is set on
@@ -159,7 +162,11 @@ public class HttpPostRequest
 		{
 			Log.e("SERVER REQUEST", "sendRequest3", ise);
 		}		
-		// After a failure this returns the body from an earlier call on this object, or null.
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
+		}
+		// Null after a failure.
 		return contentString;
 	}
 	
@@ -168,20 +175,20 @@ public class HttpPostRequest
 	public String sendRequest(final String paramName, final String imgPath)
 	{
 		this.httpClient = new DefaultHttpClient();
+		this.contentString = null;
 
 		final HttpParams myParams = this.httpClient.getParams();
 		this.httpPost = new HttpPost(this.url);
 		// A 60000 ms socket read timeout applies to the upload only; the form overload uses
 		// default params.
 		HttpConnectionParams.setSoTimeout(myParams, 60000);		
-		// A fixed header without a boundary parameter; the boundary the entity writes is
-		// "---boundary---".
-		this.httpPost.setHeader("Content-Type", "multipart/form-data");
+		// The header names the boundary that the entity writes, "---boundary---".
+		this.httpPost.setHeader("Content-Type", "multipart/form-data; boundary=---boundary---");
 
 		final File file = new File(imgPath);
 		MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, "---boundary---", Charset.forName("UTF-8"));
 		// The file is read when the request is sent, so a missing path surfaces as an IOException
-		// that is logged, not thrown.
+		// that is logged, not thrown, and the answer is null.
 		reqEntity.addPart(paramName, new FileBody(file, "image/jpeg"));
 
 		try 
@@ -207,6 +214,10 @@ public class HttpPostRequest
 		catch (IOException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			this.httpClient.getConnectionManager().shutdown();
 		}
 		return this.contentString;		
 	}

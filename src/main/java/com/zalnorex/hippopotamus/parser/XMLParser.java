@@ -117,7 +117,8 @@ public class XMLParser {
 			e.printStackTrace();
 		}
 		
-		return null;
+		// A reply that could not be read or stored is a failure, not a login.
+		return "Erreur de WebServices";
 	}
 
 	/**
@@ -195,7 +196,7 @@ public class XMLParser {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return null;
+		return "Erreur de WebServices";
 	}
 
 	class IdentificationHandler extends DefaultHandler {
@@ -346,10 +347,10 @@ public class XMLParser {
 				SimpleDateFormat formatterDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS'Z'");
 				
 				try {
-					  // dateDepense is parsed with no null check; a missing attribute makes parse
-					  // throw, which ends the whole parse.
-					  burnsValues.put("dateDepense",
-							  formatterDate.parse(date).getTime()) ;
+					  if (date != null) {
+						  burnsValues.put("dateDepense",
+								  formatterDate.parse(date).getTime()) ;
+					  }
 				
 				} catch (ParseException e) {
 					e.printStackTrace();
@@ -450,8 +451,8 @@ public class XMLParser {
 							Double.parseDouble(atts.getValue("latitude")));
 					restoValues.put("longitude",
 							Double.parseDouble(atts.getValue("longitude")));
-				} catch (NumberFormatException e) {
-					// Unreadable coordinates: place the restaurant randomly around a fixed default point
+				} catch (NumberFormatException | NullPointerException e) {
+					// Missing or unreadable coordinates: place the restaurant randomly around a fixed default point
 					restoValues.put("latitude",
 							43.29477 + Math.random() * 2.0 - 1.0);
 					restoValues.put("longitude",
@@ -506,12 +507,11 @@ public class XMLParser {
 
 		@Override
 		public void endDocument() throws SAXException {
-			// One ContentValues is reused for all promos, so a key that a later promo does not
-			// have keeps the earlier promo's value.
-			ContentValues cv = new ContentValues();
 			List<String> codes = Arrays.asList(Constants.VALID_CODES.split(";"));
 			Log.d("DEBUG", "Valid codes = " + codes);
 			for (Hashtable<String, String> hash : data) {	
+				// Each promo gets its own values, so a key that it lacks stays empty.
+				ContentValues cv = new ContentValues();
 				 Enumeration<String> en = hash.keys();
 				 while (en.hasMoreElements()) {
 					 String key = en.nextElement();
@@ -544,6 +544,8 @@ public class XMLParser {
 		@Override
 		public void startElement(String namespaceURI, String localName,
 				String qName, Attributes atts) throws SAXException {
+			// Each element's text starts empty; characters may deliver it in several chunks.
+			currentValue = "";
 			if (localName.equalsIgnoreCase("promo")) {
 				// Starts a fresh map for each promo; the child elements below fill it and the
 				// promo is added to data when it closes.
@@ -553,9 +555,9 @@ public class XMLParser {
 
 		@Override
 		public void characters(char[] ch, int start, int length) {
-			// Keeps only the latest chunk of text, which is then stored by endElement for the tag
-			// that closes next.
-			currentValue = new String(ch, start, length);
+			// Adds each chunk of text, which is then stored by endElement for the tag that closes
+			// next.
+			currentValue += new String(ch, start, length);
 			currentElement = false;
 		}
 
@@ -611,7 +613,7 @@ public class XMLParser {
 
 			if (localName.equals("password")) {
 				// parseInt throws if code is missing or not a number, and the caller then returns
-				// null.
+				// an error.
 				passwordCode = Integer.parseInt(atts.getValue("code"));
 				passwordMessage = atts.getValue("message");
 			}

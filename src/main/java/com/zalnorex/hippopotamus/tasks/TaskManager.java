@@ -99,7 +99,7 @@ public class TaskManager {
 						soap_os.flush();
 						soap_os.close();
 
-						if (hucon.getResponseCode() > 400) {
+						if (hucon.getResponseCode() >= 400) {
 							System.out.println("Error calling WS_Hippo");
 							return "Erreur de WebServices";
 						} else {
@@ -117,6 +117,7 @@ public class TaskManager {
 						e.printStackTrace();
 						System.out.println(e.toString());
 						System.out.println("Error calling WS_Hippo");
+						return "Erreur de WebServices";
 					}
 				} else if( TASK_GET_RESTAURANTS.equals(tasks[i].type) ) {
 					String soapEnvelop = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:urn=\"urn:flo:carte\"><soapenv:Header/><soapenv:Body><urn:getRestaurants><urn:sessiontoken>"
@@ -143,7 +144,7 @@ public class TaskManager {
 						soap_os.flush();
 						soap_os.close();
 						
-						if (hucon.getResponseCode() > 400) {
+						if (hucon.getResponseCode() >= 400) {
 							System.out.println("Error calling WS_Hippo");
 						} else {
 							InputStream soap_response_is = hucon.getInputStream();
@@ -189,8 +190,9 @@ public class TaskManager {
 						soap_os.flush();
 						soap_os.close();
 						
-						if (hucon.getResponseCode() > 400) {
+						if (hucon.getResponseCode() >= 400) {
 							System.out.println("Error calling WS_Hippo");
+							return "Erreur de WebServices";
 						} else {
 							InputStream soap_response_is = hucon.getInputStream();
 							XMLParser parser = new XMLParser(ctx);
@@ -206,6 +208,7 @@ public class TaskManager {
 						e.printStackTrace();
 						System.out.println(e.toString());
 						System.out.println("Error calling WS_Hippo");
+						return "Erreur de WebServices";
 					}
 				} else if( TASK_GET_DISCOUNTS.equals(tasks[i].type) ) {
 					try {
