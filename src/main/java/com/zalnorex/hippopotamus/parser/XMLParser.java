@@ -380,13 +380,16 @@ public class XMLParser {
 			
 			if (localName.equals("Location")) {
 				ContentValues locationValues = new ContentValues();
-				locationValues.put("address",
-						atts.getValue("address1") + " " + atts.getValue("address2") + " "+ atts.getValue("address3") + " " + atts.getValue("address4"));
+				// The address parts joined by spaces; an absent part counts as empty.
+				String address = "";
+				for (String part : new String[] { "address1", "address2", "address3", "address4" }) {
+					address += ("address1".equals(part) ? "" : " ") + (atts.getValue(part) == null ? "" : atts.getValue(part));
+				}
+				locationValues.put("address", address);
 				locationValues.put("city", atts.getValue("city"));
 				locationValues.put("zipCode", atts.getValue("zipCode"));
 				// This update has no selection, so it applies to every account row. Because the
-				// batch runs in order, that is the row inserted just before it. An absent address
-				// part is added to the string as the text "null".
+				// batch runs in order, that is the row inserted just before it.
 				ContentProviderOperation.Builder builder = ContentProviderOperation
 						.newUpdate(Account.ACCOUNT_CONTENT_URI);
 				builder.withValues(locationValues);
