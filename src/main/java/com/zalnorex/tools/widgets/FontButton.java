@@ -97,7 +97,7 @@ public class FontButton extends Button {
                 font = Typeface.createFromAsset(getResources().getAssets(), font_name);
                 setTypeface(font);
             }
-        } catch (NullPointerException e) {
+        } catch (RuntimeException e) {
             LogPlus.w("FontTextView.setFont : " + font_name + " missing");
         }
     }
@@ -108,6 +108,7 @@ public class FontButton extends Button {
         // directly; a null typeface here makes getFont reload from "unknown".
         this.font_name = "unknown";
         this.font = font;
+        setTypeface(font);
     }
 
     public String getFontName() {
@@ -115,8 +116,14 @@ public class FontButton extends Button {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        mPivotx = mPivoty = -1;
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
-        // resolve the rotation pivot once, centered unless the pivot attribute says otherwise
+        // resolve the pivot once per size, centered unless the pivot attribute says otherwise
         if (mPivotx == -1 && mPivoty == -1) {
             // Integer halves: a 101 by 40 view gives a centre pivot of (50, 20). This centre is
             // also used for an unrecognised pivot name.

@@ -92,7 +92,7 @@ public class FontTextView extends TextView {
                 font = Typeface.createFromAsset(getResources().getAssets(), font_name);
                 setTypeface(font);
             }
-        } catch (NullPointerException e) {
+        } catch (RuntimeException e) {
             LogPlus.w("FontTextView.setFont : " + font_name + " missing");
         }
     }
@@ -103,6 +103,7 @@ public class FontTextView extends TextView {
         // "unknown".
         this.font_name = "unknown";
         this.font = font;
+        setTypeface(font);
     }
 
     public String getFontName() {
@@ -110,8 +111,14 @@ public class FontTextView extends TextView {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        mPivotx = mPivoty = -1;
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
-        // resolve the rotation pivot once, centered unless the pivot attribute says otherwise
+        // resolve the pivot once per size, centered unless the pivot attribute says otherwise
         if (mPivotx == -1 && mPivoty == -1) {
             // A 200 by 51 view gives a centre pivot of (100, 25); unknown pivot names keep this
             // centre.

@@ -89,7 +89,7 @@ public class FontToggleButton extends ToggleButton {
                 font = Typeface.createFromAsset(getResources().getAssets(), font_name);
                 setTypeface(font);
             }
-        } catch (NullPointerException e) {
+        } catch (RuntimeException e) {
             LogPlus.w("FontTextView.setFont : " + font_name + " missing");
         }
     }
@@ -100,6 +100,7 @@ public class FontToggleButton extends ToggleButton {
         // try to load the asset "unknown".
         this.font_name = "unknown";
         this.font = font;
+        setTypeface(font);
     }
 
     public String getFontName() {
@@ -107,8 +108,14 @@ public class FontToggleButton extends ToggleButton {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        mPivotx = mPivoty = -1;
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
-        // resolve the rotation pivot once, centered unless the pivot attribute says otherwise
+        // resolve the pivot once per size, centered unless the pivot attribute says otherwise
         if (mPivotx == -1 && mPivoty == -1) {
             // Integer halves give the centre, which also serves as the fallback for pivot names
             // that are not recognised.

@@ -2,6 +2,7 @@ package com.zalnorex.tools.widgets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -95,6 +96,16 @@ public class FontWidgetsTest {
 			view.draw(canvas);
 			assertTrue(type.getName() + canvas.calls,
 					Collections.indexOfSubList(canvas.calls, List.of("translate 200.0 0.0", "rotate 90.0")) >= 0);
+		}
+	}
+
+	@Test
+	public void aMissingFontAssetLeavesTheDefaultTypeface() throws Exception {
+		for (Class<? extends TextView> type : List.of(FontButton.class, FontTextView.class, FontEditText.class,
+				FontToggleButton.class)) {
+			TextView view = type.getConstructor(Context.class, AttributeSet.class)
+					.newInstance(RuntimeEnvironment.getApplication(), attributes("name", "missing.ttf"));
+			assertNull(type.getName(), type.getMethod("getFont").invoke(view));
 		}
 	}
 }
