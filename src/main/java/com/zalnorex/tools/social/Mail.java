@@ -75,9 +75,8 @@ public class Mail {
 				Uri.parse("mailto:"
 						+ recipients_buffer.toString()));
 
-		// Plain "subject" and "body" keys, not the Intent.EXTRA_* constants.
-		intent.putExtra("subject", mail_subject);
-		intent.putExtra("body", mail_body);
+		intent.putExtra(Intent.EXTRA_SUBJECT, mail_subject);
+		intent.putExtra(Intent.EXTRA_TEXT, mail_body);
 
 		// The context must be able to start an activity; a non-activity context may need
 		// FLAG_ACTIVITY_NEW_TASK.

@@ -43,8 +43,8 @@ public class MailTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, intent.getAction());
 		assertEquals("mailto:a@example.com,b@example.com", intent.getDataString());
-		assertEquals("Sujet", intent.getStringExtra("subject"));
-		assertEquals("Corps", intent.getStringExtra("body"));
+		assertEquals("Sujet", intent.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("Corps", intent.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
