@@ -135,7 +135,7 @@ public abstract class HttpUrl {
         }
 
         try {
-            return new UrlEncodedFormEntity(params);
+            return new UrlEncodedFormEntity(params, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             // Returns null if the entity cannot be built; callers must handle that.

@@ -81,7 +81,9 @@ public class MultipartEntity extends AbstractHttpEntity {
 			e.printStackTrace();
 		}
 	}
-	public void addPart(String paramName, File f, String fileType){
+	public void addPart(String paramName, File f, String fileType) throws IOException {
+		// Opened first, so a missing or unreadable file throws before any of the part is written.
+		FileInputStream fileInputStream = new FileInputStream(f);
 		try {
 			StringBuffer buf = new StringBuffer();
 			buf.append("--" + BOUNDARY + "\r\n");
@@ -93,8 +95,6 @@ public class MultipartEntity extends AbstractHttpEntity {
 			mData.write(buf.toString().getBytes());
 			
 			
-			
-			FileInputStream fileInputStream = new FileInputStream(f);
 			
 			InputStreamReader file_reader = new InputStreamReader(fileInputStream);
 
@@ -113,6 +113,9 @@ public class MultipartEntity extends AbstractHttpEntity {
 			++mPartCount;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
+		} finally {
+			fileInputStream.close();
 		}
 	}
 	/**

@@ -19,7 +19,8 @@ public class HttpUrlTest {
 		url.addParam("i", 3);
 		url.addParam("d", 1.5);
 		url.addParam("n", (String) null);
-		assertEquals("http://127.0.0.1/s?t=a+b%26c&b=true&i=3&d=1.5&n=", url.toString());
-		assertEquals("t=a+b%26c&b=true&i=3&d=1.5&n", EntityUtils.toString(url.getUrlEncodedFormEntity()));
+		url.addParam("e", "Crème");
+		assertEquals("http://127.0.0.1/s?t=a+b%26c&b=true&i=3&d=1.5&n=&e=Cr%C3%A8me", url.toString());
+		assertEquals("t=a+b%26c&b=true&i=3&d=1.5&n&e=Cr%C3%A8me", EntityUtils.toString(url.getUrlEncodedFormEntity()));
 	}
 }

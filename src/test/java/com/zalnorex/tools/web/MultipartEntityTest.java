@@ -2,9 +2,11 @@ package com.zalnorex.tools.web;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -22,6 +24,7 @@ public class MultipartEntityTest {
 		Files.write(file.toPath(), new byte[] { 1, 2, (byte) 0xff });
 		MultipartEntity entity = new MultipartEntity();
 		entity.addPart("name", "hippo");
+		assertThrows(IOException.class, () -> entity.addPart("gone", new File(file.getPath() + ".gone"), "text/plain"));
 		entity.addPart("file", file, "application/octet-stream");
 		long announced = entity.getContentLength();
 		ByteArrayOutputStream first = new ByteArrayOutputStream();
