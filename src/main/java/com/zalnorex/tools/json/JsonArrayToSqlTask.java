@@ -13,14 +13,14 @@ import org.json.JSONObject;
 /**
  * Copies each JSON object of an array into one bulk insert on a content provider.
  */
-public class JsonArrayToSqlTask extends AsyncTask<Void, Void, Void> {
+public class JsonArrayToSqlTask extends AsyncTask<Void, Void, Boolean> {
 
 	public class JsonArrayToSqlException extends Exception {
 		private static final long serialVersionUID = 1L;
 	}
 
 	public interface JsonArrayToSqlListener {
-		void onJsonArrayToSqlFinished();
+		void onJsonArrayToSqlFinished(boolean success);
 	}
 
 	private ContentResolver mContentResolver;
@@ -52,7 +52,7 @@ public class JsonArrayToSqlTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	@Override
-	protected Void doInBackground(Void... params) {
+	protected Boolean doInBackground(Void... params) {
 		try {
 			JSONObject jsonObject;
 			int nbRows = mJsonArray.length();
@@ -60,9 +60,8 @@ public class JsonArrayToSqlTask extends AsyncTask<Void, Void, Void> {
 			ContentValues[] values = new ContentValues[nbRows];
 			ContentValues value;
 			for (int i = 0; i < nbRows; i++) {
-				// Any element that is not a JSONObject throws ClassCastException, which is not
-				// caught here.
-				jsonObject = (JSONObject) mJsonArray.get(i);
+				// Any element that is not a JSONObject throws a JSONException, as a missing key does.
+				jsonObject = mJsonArray.getJSONObject(i);
 				value = new ContentValues();
 				for (int j = 0; j < nbValues; j++) {
 					// Values are always stored as strings; a missing key aborts the whole insert,
@@ -74,17 +73,18 @@ public class JsonArrayToSqlTask extends AsyncTask<Void, Void, Void> {
 			}
 			// Only reached if every row parsed, so nothing is inserted on a JSON error.
 			mContentResolver.bulkInsert(mUrl, values);
+			return true;
 
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return null;
+		return false;
 	}
 
 	@Override
-	protected void onPostExecute(Void result) {
+	protected void onPostExecute(Boolean result) {
 		if (mListener != null) {
-			mListener.onJsonArrayToSqlFinished();
+			mListener.onJsonArrayToSqlFinished(result);
 		}
 	}
 

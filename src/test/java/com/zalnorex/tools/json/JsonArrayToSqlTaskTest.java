@@ -1,6 +1,7 @@
 package com.zalnorex.tools.json;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -26,10 +27,12 @@ public class JsonArrayToSqlTaskTest {
 	private static final String[] TO = { Restos.CODE, Restos.LABEL, Restos.LATITUDE };
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	private void copy(String json) throws Exception {
-		boolean[] finished = new boolean[1];
-		new JsonArrayToSqlTask(context, () -> finished[0] = true, new JSONArray(json), Restos.RESTOS_CONTENT_URI, FROM, TO).execute();
-		assertTrue(Host.runUntil(() -> finished[0]));
+	/** Runs the copy and gives the success the listener was told of. */
+	private boolean copy(String json) throws Exception {
+		Boolean[] success = new Boolean[1];
+		new JsonArrayToSqlTask(context, ok -> success[0] = ok, new JSONArray(json), Restos.RESTOS_CONTENT_URI, FROM, TO).execute();
+		assertTrue(Host.runUntil(() -> success[0] != null));
+		return success[0];
 	}
 
 	private List<String> rows() {
@@ -44,15 +47,16 @@ public class JsonArrayToSqlTaskTest {
 
 	@Test
 	public void copiesEachObjectIntoTheProviderByColumnMapping() throws Exception {
-		copy("[{\"id\":\"R1\",\"name\":\"Opera\",\"lat\":48.87,\"x\":1},{\"id\":\"R2\",\"name\":\"Bastille\",\"lat\":48.85}]");
+		assertTrue(copy("[{\"id\":\"R1\",\"name\":\"Opera\",\"lat\":48.87,\"x\":1},{\"id\":\"R2\",\"name\":\"Bastille\",\"lat\":48.85}]"));
 		assertEquals(List.of("R1 Opera 48.87", "R2 Bastille 48.85"), rows());
 	}
 
 	@Test
-	public void mismatchedColumnsThrowAndARowMissingAKeyInsertsNothing() throws Exception {
+	public void mismatchedColumnsThrowAndABadRowInsertsNothingAndReportsFailure() throws Exception {
 		assertThrows(JsonArrayToSqlException.class, () -> new JsonArrayToSqlTask(context, null, new JSONArray(),
 				Restos.RESTOS_CONTENT_URI, FROM, new String[] { Restos.CODE }));
-		copy("[{\"id\":\"R1\",\"name\":\"Opera\",\"lat\":48.87},{\"id\":\"R2\",\"lat\":48.85}]");
+		assertFalse(copy("[{\"id\":\"R1\",\"name\":\"Opera\",\"lat\":48.87},{\"id\":\"R2\",\"lat\":48.85}]"));
+		assertFalse(copy("[{\"id\":\"R1\",\"name\":\"Opera\",\"lat\":48.87},1]"));
 		assertEquals(List.of(), rows());
 	}
 }
