@@ -52,6 +52,8 @@ public class SplashScreenActivity extends Activity {
 	protected void next() {
 		Intent nextRoute = new Intent(this.getApplicationContext(), nextActivity);
 		startActivity(nextRoute);
+		// Finished, so back from the next activity leaves the app instead of rerunning the splash.
+		finish();
 	}
 	
 	/**

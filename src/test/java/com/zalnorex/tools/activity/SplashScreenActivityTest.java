@@ -58,6 +58,7 @@ public class SplashScreenActivityTest {
 		assertTrue(SystemClock.uptimeMillis() - clockStart + System.currentTimeMillis() - realStart
 				>= SplashScreenActivity.SPLASH_DURATION);
 		assertEquals(Activity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(splash.isFinishing());
 	}
 
 	@Test
