@@ -56,8 +56,8 @@ public class XMLAdapter extends BaseAdapter {
 	    String cat = getCategoryOfItem(i);
 	    LogPlus.d("catégorie : " + cat);
 	    // A header is added only when the category differs from the previous item's, so unsorted
-	    // data repeats a category header.
-	    if (!cat.equals(currentCat)) {
+	    // data repeats a category header; an item without one gets an empty header after others.
+	    if (cat == null ? currentCat != null : !cat.equals(currentCat)) {
 		LogPlus.d("category " + j + " : " + cat);
 		categories.put(j++, cat);
 		currentCat = cat;
@@ -171,7 +171,6 @@ public class XMLAdapter extends BaseAdapter {
 		}
 	    } catch (Exception e) {
 		LogPlus.e("Error getting views", e);
-		v = null;
 
 	    }
 	    break;

@@ -47,5 +47,9 @@ public class XMLAdapterTest {
 				rows(new XMLAdapter(context, restos, row, FROM, TO, "cat", android.R.layout.simple_list_item_1)));
 		assertEquals(List.of("1 [Opera, 75009]", "1 [Bastille, 75011]", "1 [Bellecour, 69002]"),
 				rows(new XMLAdapter(context, restos, row, FROM, TO)));
+		Element mixed = new SAXBuilder().build(new StringReader("<restos><r><name>Gare</name></r>"
+				+ "<r><cat>Paris</cat><name>Opera</name></r><r><name>Nation</name></r></restos>")).getRootElement();
+		assertEquals(List.of("1 [Gare]", "0 [Paris]", "1 [Opera]", "0 []", "1 [Nation]"),
+				rows(new XMLAdapter(context, mixed, row, FROM, TO, "cat", android.R.layout.simple_list_item_1)));
 	}
 }
