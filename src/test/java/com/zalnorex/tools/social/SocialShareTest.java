@@ -59,7 +59,7 @@ public class SocialShareTest {
 		assertEquals(List.of("Par e-mail", "Par r\u00e9seau social"), clickInPopup(0));
 		Intent mail = shadowOf(activity).getNextStartedActivity();
 		assertEquals("mailto:", mail.getDataString());
-		assertEquals("Texte long", mail.getStringExtra("body"));
+		assertEquals("Texte long", mail.getStringExtra(Intent.EXTRA_TEXT));
 		clickInPopup(1);
 		assertEquals("Texte court", shared(shadowOf(activity).getNextStartedActivity()).getStringExtra(Intent.EXTRA_TEXT));
 	}
