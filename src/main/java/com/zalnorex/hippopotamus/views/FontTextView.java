@@ -48,8 +48,8 @@ public class FontTextView extends TextView {
 	private int mAngle;
 	private String mPivotValue;
 	/**
-	 * The value -1 for both pivot fields means "not yet computed"; onDraw fills them once from the
-	 * view size and never recomputes them after a resize.
+	 * The value -1 for both pivot fields means "not yet computed"; onDraw fills them from the view
+	 * size, again after each resize.
 	 */
 	private int mPivotx = -1;
 	private int mPivoty = -1;
@@ -140,13 +140,13 @@ public class FontTextView extends TextView {
 			// In the layout editor no asset is loaded, so font stays null and the default typeface
 			// is shown.
 			if (!this.isInEditMode()) {
-				// A null fontName ends here in a NullPointerException, which is swallowed, leaving
-				// the previous font in place.
+				// A null fontName or a missing asset ends here in a runtime exception, which is
+				// swallowed, leaving the previous font in place.
 				this.font = Typeface.createFromAsset(getResources().getAssets(), fontName);
 				setTypeface(font);
 			
 			}
-		} catch (NullPointerException e) {
+		} catch (RuntimeException e) {
 		}
 	}
 
@@ -162,6 +162,7 @@ public class FontTextView extends TextView {
 		// A manually set font has no file name, so getFont never reloads it from the assets.
 		this.fontName = "unknown";
 		this.font = font;
+		setTypeface(font);
 	}
 
 	/**
@@ -171,6 +172,12 @@ public class FontTextView extends TextView {
 	 */
 	public String getFontName() {
 		return fontName;
+	}
+	
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		mPivotx = mPivoty = -1;
 	}
 	
 	@Override

@@ -102,7 +102,7 @@ public class FontWidgetsTest {
 	@Test
 	public void aMissingFontAssetLeavesTheDefaultTypeface() throws Exception {
 		for (Class<? extends TextView> type : List.of(FontButton.class, FontTextView.class, FontEditText.class,
-				FontToggleButton.class)) {
+				FontToggleButton.class, com.zalnorex.hippopotamus.views.FontTextView.class)) {
 			TextView view = type.getConstructor(Context.class, AttributeSet.class)
 					.newInstance(RuntimeEnvironment.getApplication(), attributes("name", "missing.ttf"));
 			assertNull(type.getName(), type.getMethod("getFont").invoke(view));
