@@ -183,7 +183,6 @@ public class AvailableDetailActivity extends BaseActivity {
     				"cagnotte", 
     				"pointEarn", 
     				"nbRepas" }, null, null, null);
-    		startManagingCursor(accountCursor);
 
     		// Only the first account row is used; with no row, the pot amount stays at its layout
     		// default.
@@ -226,7 +225,6 @@ public class AvailableDetailActivity extends BaseActivity {
     				"valeur",
     				"valeurRestante" }, 
     				"valeurRestante> 0", null, "datVal ASC");
-    		startManagingCursor(c);
     		if (c != null) {
 				// With zero vouchers the remaining label is left untouched.
 				if (c.getCount() > 0) {
@@ -234,12 +232,10 @@ public class AvailableDetailActivity extends BaseActivity {
 							getResources().getString(R.string.cagnotte_no_expiration,
 									Integer.valueOf(c.getCount())));
 				}   
-				stopManagingCursor(c);
 				c.close();
 			}
-    		// Both cursors are read only here, so each start lets them go.
+    		// Both cursors are read only here, so each start closes them.
     		if (accountCursor != null) {
-    			stopManagingCursor(accountCursor);
     			accountCursor.close();
     		}
     		super.onStart();

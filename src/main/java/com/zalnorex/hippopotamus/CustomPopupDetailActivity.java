@@ -96,7 +96,6 @@ public class CustomPopupDetailActivity extends Activity {
 		String [] whereArgs = {mBonId};
 		
 		Cursor c = getContentResolver().query(Burns.BURNS_CONTENT_URI, projection, whereClause, whereArgs, null);
-		startManagingCursor(c);
 		// Only the first matching row is shown; when nothing matches, the views keep their layout
 		// text.
 		if(c!= null && c.moveToFirst()) {	
@@ -113,9 +112,8 @@ public class CustomPopupDetailActivity extends Activity {
 			mMontantUtil.setText(Html.fromHtml(getString(R.string.montant_utilise, String.format("%.2f", Float.parseFloat(c.getString(c.getColumnIndex("montant")))))));
 			mAddition.setText(Html.fromHtml(getString(R.string.addition_de, String.format("%.2f", Float.parseFloat(c.getString(c.getColumnIndex("addition")))))));
 		}
-		// Read only here, so each start lets it go.
+		// Read only here, so each start closes it.
 		if (c != null) {
-			stopManagingCursor(c);
 			c.close();
 		}
 		super.onStart();

@@ -67,13 +67,16 @@ public class InProgressDetailActivity extends BaseActivity {
 			// Only the first account row is read; pointEarn is stored as text and parsed to a
 			// float, so 3.5 shows as "3.50€".
 			Cursor c = getContentResolver().query(Account.ACCOUNT_CONTENT_URI, new String [] {"_id","cagnotte","pointEarn","nbRepas"}, null,null, null);
-			startManagingCursor(c);
 			if(c!= null && c.moveToFirst()) {	
 				mDispoAmount.setText(String.format("%.2f", Float.parseFloat(c.getString(c.getColumnIndex("pointEarn"))))+"\u20ac");
 				int nb_repas = c.getInt(c.getColumnIndex("nbRepas"));
 				// Assumes four visits in total: with nbRepas 1 it shows 3. If more than four meals
 				// were recorded, the count goes negative.
 				mRemaining.setText(getResources().getString(R.string.visit_left_x, 4 - nb_repas));
+			}
+			// Read only here, so each start closes it.
+			if (c != null) {
+				c.close();
 			}
 
 

@@ -222,12 +222,10 @@ public class MyAccountActivity extends BaseActivity {
 			// onCreateView.
 			Cursor accountCursor = getContentResolver().query(Account.ACCOUNT_CONTENT_URI,
 					new String[] { BaseColumns._ID, "cagnotte", "pointEarn", "nbRepas" }, null, null, null);
-			startManagingCursor(accountCursor);
 
 			Cursor bonsCursor = getContentResolver().query(Bons.BONS_CONTENT_URI,
 					new String[] { BaseColumns._ID, "bonId", "datAcquistion", "datVal", "valeur", "valeurRestante" },
 					"valeurRestante" + "> 0", null, "datVal" + " ASC");
-			startManagingCursor(bonsCursor);
 
 			if (accountCursor != null && accountCursor.moveToFirst()) {
 				// pointEarn is stored as text; it is parsed and shown with two decimals, so "12.5"
@@ -324,13 +322,11 @@ public class MyAccountActivity extends BaseActivity {
 				nb_bons = 0;
 
 			}
-			// Both cursors are read only here, so each resume lets them go.
+			// Both cursors are read only here, so each resume closes them.
 			if (accountCursor != null) {
-				stopManagingCursor(accountCursor);
 				accountCursor.close();
 			}
 			if (bonsCursor != null) {
-				stopManagingCursor(bonsCursor);
 				bonsCursor.close();
 			}
 

@@ -220,12 +220,9 @@ public class MyInfoActivity extends BaseActivity {
 			Cursor accountCursor = getContentResolver().query(
 					Account.ACCOUNT_CONTENT_URI, new String[] { "_id", "cagnotte", "pointEarn",
 							"nbRepas" }, null, null, null);
-			// The cursor is only positioned and never read here, so it is let go at once.
-			startManagingCursor(accountCursor);
-
+			// The cursor is only positioned and never read here, so it is closed at once.
 			if (accountCursor != null) {
 				accountCursor.moveToFirst();
-				stopManagingCursor(accountCursor);
 				accountCursor.close();
 			}
 			
