@@ -23,7 +23,7 @@ import com.zalnorex.hippopotamus.database.Account;
 import com.zalnorex.hippopotamus.database.Bons;
 import com.zalnorex.hippopotamus.database.Burns;
 import com.zalnorex.hippopotamus.views.Utils;
-import com.viewpagerindicator.R;
+import com.cyderix.hippopotamus.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

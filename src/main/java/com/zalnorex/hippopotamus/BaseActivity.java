@@ -15,7 +15,7 @@ import android.widget.ImageButton;
 import android.widget.SlidingDrawer;
 
 import com.zalnorex.hippopotamus.database.Bons;
-import com.viewpagerindicator.R;
+import com.cyderix.hippopotamus.R;
 
 /**
  * Shared base for screens that have the sliding menu drawer and the optional lock title button.

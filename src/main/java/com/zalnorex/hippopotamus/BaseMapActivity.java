@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 import android.widget.SlidingDrawer;
 
 import com.zalnorex.hippopotamus.database.Bons;
-import com.viewpagerindicator.R;
+import com.cyderix.hippopotamus.R;
 
 /**
  * Map version of BaseActivity. It holds the same drawer, lock and navigation logic, but extends

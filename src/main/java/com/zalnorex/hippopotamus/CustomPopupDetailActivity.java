@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.zalnorex.hippopotamus.database.Burns;
-import com.viewpagerindicator.R;
+import com.cyderix.hippopotamus.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalnorex.hippopotamus.utils.Tracker;
-import com.viewpagerindicator.R;
+import com.cyderix.hippopotamus.R;
 
 /**
  * Info screen with three tabs (advantages, how it works, terms of use) shown one at a time in a

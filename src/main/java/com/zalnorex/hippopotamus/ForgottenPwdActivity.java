@@ -17,7 +17,7 @@ import com.zalnorex.hippopotamus.tasks.TaskListener;
 import com.zalnorex.hippopotamus.tasks.TaskManager;
 import com.zalnorex.hippopotamus.utils.Tracker;
 import com.zalnorex.hippopotamus.views.Utils;
-import com.viewpagerindicator.R;
+import com.cyderix.hippopotamus.R;
 
 /**
  * Password recovery: an e-mail entry view that is swapped for a confirmation view once the request

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.zalnorex.hippopotamus.database.Account;
 import com.zalnorex.hippopotamus.database.Transactions;
 import com.zalnorex.hippopotamus.views.Utils;
-import com.viewpagerindicator.R;
+import com.cyderix.hippopotamus.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -18,7 +18,7 @@ import com.zalnorex.hippopotamus.tasks.Task;
 import com.zalnorex.hippopotamus.tasks.TaskListener;
 import com.zalnorex.hippopotamus.tasks.TaskManager;
 import com.zalnorex.hippopotamus.utils.Tracker;
-import com.viewpagerindicator.R;
+import com.cyderix.hippopotamus.R;
 
 public class LoginActivity extends BaseActivity implements TaskListener {
 	

@@ -31,7 +31,7 @@ import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.google.android.maps.MyLocationOverlay;
 import com.google.android.maps.OverlayItem;
-import com.viewpagerindicator.R;
+import com.cyderix.hippopotamus.R;
 
 import java.io.IOException;
 import java.util.ArrayList;

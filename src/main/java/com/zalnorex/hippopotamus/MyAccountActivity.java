@@ -28,7 +28,7 @@ import com.zalnorex.hippopotamus.database.Bons;
 import com.zalnorex.hippopotamus.database.Discounts;
 import com.zalnorex.hippopotamus.utils.Tracker;
 import com.zalnorex.hippopotamus.views.Utils;
-import com.viewpagerindicator.R;
+import com.cyderix.hippopotamus.R;
 
 import java.text.DecimalFormat;
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.zalnorex.hippopotamus.database.Account;
 import com.zalnorex.hippopotamus.database.Cartes;
 import com.zalnorex.hippopotamus.utils.Tracker;
-import com.viewpagerindicator.R;
+import com.cyderix.hippopotamus.R;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.zalnorex.hippopotamus.database.Discounts;
 import com.viewpagerindicator.CirclePageIndicator;
-import com.viewpagerindicator.R;
+import com.cyderix.hippopotamus.R;
 
 /**
  * Pager of discount sheets, one page per row of the discounts table.

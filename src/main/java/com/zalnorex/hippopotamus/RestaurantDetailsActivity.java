@@ -25,7 +25,7 @@ import com.zalnorex.hippopotamus.utils.Tracker;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.viewpagerindicator.CirclePageIndicator;
-import com.viewpagerindicator.R;
+import com.cyderix.hippopotamus.R;
 
 import java.util.ArrayList;
 

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
-import com.viewpagerindicator.R;
+import com.cyderix.hippopotamus.R;
 
 import java.util.Arrays;
 

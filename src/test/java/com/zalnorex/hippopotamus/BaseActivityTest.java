@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SlidingDrawer;
 
-import com.viewpagerindicator.R;
+import com.cyderix.hippopotamus.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;

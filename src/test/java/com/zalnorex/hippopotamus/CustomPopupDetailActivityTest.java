@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.viewpagerindicator.R;
+import com.cyderix.hippopotamus.R;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;

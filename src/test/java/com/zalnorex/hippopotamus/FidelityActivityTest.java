@@ -9,7 +9,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.viewpagerindicator.R;
+import com.cyderix.hippopotamus.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import com.viewpagerindicator.R;
+import com.cyderix.hippopotamus.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

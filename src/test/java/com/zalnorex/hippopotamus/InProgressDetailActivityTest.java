@@ -7,7 +7,7 @@ import android.app.AlertDialog;
 import android.support.v4.widget.CursorAdapter;
 import android.widget.ListView;
 
-import com.viewpagerindicator.R;
+import com.cyderix.hippopotamus.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;

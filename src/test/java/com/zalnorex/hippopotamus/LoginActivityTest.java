@@ -11,7 +11,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.widget.EditText;
 
-import com.viewpagerindicator.R;
+import com.cyderix.hippopotamus.R;
 import com.zalnorex.hippopotamus.database.Account;
 import com.zalnorex.hippopotamus.database.Bons;
 import com.zalnorex.hippopotamus.database.Burns;

@@ -19,7 +19,7 @@ import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 import com.google.android.maps.OverlayItem;
-import com.viewpagerindicator.R;
+import com.cyderix.hippopotamus.R;
 import com.zalnorex.hippopotamus.database.Restos;
 import com.zalnorex.hippopotamus.tasks.Task;
 import com.zalnorex.hippopotamus.tasks.TaskListener;

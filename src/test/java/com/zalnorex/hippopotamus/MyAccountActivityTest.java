@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
-import com.viewpagerindicator.R;
+import com.cyderix.hippopotamus.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;

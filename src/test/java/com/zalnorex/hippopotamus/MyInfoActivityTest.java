@@ -2,7 +2,7 @@ package com.zalnorex.hippopotamus;
 
 import static org.junit.Assert.assertEquals;
 
-import com.viewpagerindicator.R;
+import com.cyderix.hippopotamus.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

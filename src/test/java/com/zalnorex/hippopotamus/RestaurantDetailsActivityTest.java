@@ -19,7 +19,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.google.android.maps.MapView;
-import com.viewpagerindicator.R;
+import com.cyderix.hippopotamus.R;
 import com.zalnorex.hippopotamus.database.Restos;
 
 import java.util.Arrays;
