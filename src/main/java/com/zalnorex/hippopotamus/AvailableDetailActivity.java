@@ -133,9 +133,9 @@ public class AvailableDetailActivity extends BaseActivity {
 						Cursor c = getCursor();
 						c.moveToPosition(((Integer)v.getTag()).intValue());
 						Intent intent = new Intent(AvailableDetailActivity.this, CustomPopupDetailActivity.class);
-						intent.putExtra("index", ((Integer)v.getTag()).intValue());
-						intent.putExtra("bon_id", c.getString(c.getColumnIndex("bonId")));
-						intent.putExtra("montant_initial", c.getString(c.getColumnIndex("valeur")));
+						intent.putExtra(CustomPopupDetailActivity.EXTRA_INDEX, ((Integer)v.getTag()).intValue());
+						intent.putExtra(CustomPopupDetailActivity.EXTRA_BON_ID, c.getString(c.getColumnIndex("bonId")));
+						intent.putExtra(CustomPopupDetailActivity.EXTRA_MONTANT_INITIAL, c.getString(c.getColumnIndex("valeur")));
 						startActivity(intent);
 					}
 				});
@@ -191,7 +191,7 @@ public class AvailableDetailActivity extends BaseActivity {
     					new StringBuilder().append(String.format("%.2f", Float.parseFloat(accountCursor.getString(accountCursor.getColumnIndex("cagnotte"))))).append("€").toString());
     		}
 
-    		AvailableDetailActivity.this.appSettings = getSharedPreferences("appSettings", 0);
+    		AvailableDetailActivity.this.appSettings = getSharedPreferences("appSettings", MODE_PRIVATE);
     		// The popup is shown on every start until the user picks "Ne plus me rappeler", which
     		// saves false to the flag.
     		if (AvailableDetailActivity.this.appSettings.getBoolean("show_detail_dispo_popup", true)) {
@@ -256,7 +256,7 @@ public class AvailableDetailActivity extends BaseActivity {
     	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     		View root = inflater.inflate(R.layout.bons_details_activity, container, false);
     		// Bound here as well as in onStart, because the dialog callbacks depend on this field.
-    		AvailableDetailActivity.this.appSettings = getSharedPreferences("appSettings", 0);
+    		AvailableDetailActivity.this.appSettings = getSharedPreferences("appSettings", MODE_PRIVATE);
     		AvailableDetailActivity.this.mBonsList = (ListView) root.findViewById(R.id.transactions_list);
     		TextView tv = (TextView) root.findViewById(R.id.screen_title);
     		Utils.setFont(getApplicationContext(), tv, "DiCnBk.ttf");

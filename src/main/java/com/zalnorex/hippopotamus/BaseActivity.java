@@ -38,7 +38,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         
         // Login credentials are kept in "appLogin", which is separate from the "appSettings" file
         // used for UI state.
-        appSettings = this.getSharedPreferences("appLogin", 0);
+        appSettings = this.getSharedPreferences("appLogin", MODE_PRIVATE);
         if (noTitle) {
         	// requestWindowFeature has to come before setContentView, or the window rejects it.
         	requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -157,7 +157,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 					if (c.getCount() > 0) {
 						// This local hides the appLogin field, and the preselection is written to
 						// "appSettings" instead.
-						SharedPreferences appSettings = this.getSharedPreferences("appSettings", 0);
+						SharedPreferences appSettings = this.getSharedPreferences("appSettings", MODE_PRIVATE);
 						SharedPreferences.Editor editor = appSettings.edit();
 						// When active vouchers exist, the account screen is told to open on the
 						// vouchers tab.

@@ -35,7 +35,7 @@ public abstract class BaseMapActivity extends com.google.android.maps.MapActivit
 	public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        appSettings = this.getSharedPreferences("appLogin", 0);
+        appSettings = this.getSharedPreferences("appLogin", MODE_PRIVATE);
         if (noTitle) {
         	requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
@@ -141,7 +141,7 @@ public abstract class BaseMapActivity extends com.google.android.maps.MapActivit
 					if (c.getCount() > 0) {
 						// A different preferences file from the appLogin field that this local
 						// hides.
-						SharedPreferences appSettings = this.getSharedPreferences("appSettings", 0);
+						SharedPreferences appSettings = this.getSharedPreferences("appSettings", MODE_PRIVATE);
 						SharedPreferences.Editor editor = appSettings.edit();
 						// The account screen is asked to preselect the vouchers tab whenever any
 						// voucher still has a remaining value.

@@ -64,7 +64,7 @@ public class ForgottenPwdActivity extends BaseActivity {
 				
 				@Override
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-					Task task = new Task(ForgottenPwdFragment.this, "task_pwd_recovery", editText.getText().toString(), null);
+					Task task = new Task(ForgottenPwdFragment.this, TaskManager.TASK_PASSWORD_RECOVERY, editText.getText().toString(), null);
 					TaskManager.getInstance(getApplicationContext()).execute(task);
 					return false;
 				}
@@ -75,7 +75,7 @@ public class ForgottenPwdActivity extends BaseActivity {
 				
 				@Override
 				public void onClick(View v) {
-					Task task = new Task(ForgottenPwdFragment.this, "task_pwd_recovery", editText.getText().toString(), null);
+					Task task = new Task(ForgottenPwdFragment.this, TaskManager.TASK_PASSWORD_RECOVERY, editText.getText().toString(), null);
 					TaskManager.getInstance(getApplicationContext()).execute(task);
 				}
 			});
@@ -121,7 +121,7 @@ public class ForgottenPwdActivity extends BaseActivity {
 		public void notifyTaskCompeted(Task task) {
 			// The type string must match the one given when the Task was created, so only recovery
 			// results switch the view.
-			if(task != null && "task_pwd_recovery".equals(task.type)) {
+			if(task != null && TaskManager.TASK_PASSWORD_RECOVERY.equals(task.type)) {
 				mHostView.removeAllViews();
 				mHostView.addView(mConfirmView);
 				Tracker.sendTrackingRequestForView(getApplicationContext(), "passwordProcess", "1");
@@ -131,8 +131,7 @@ public class ForgottenPwdActivity extends BaseActivity {
 		@Override
 		public void notifyTaskError(String errorBody) {
 			Tracker.sendTrackingRequestForView(getApplicationContext(), "passwordProcess", "0");
-			// The literal 1 is Toast.LENGTH_LONG.
-			Toast.makeText(getApplicationContext(), getResources().getText(R.string.address_invalid),1).show();
+			Toast.makeText(getApplicationContext(), getResources().getText(R.string.address_invalid), Toast.LENGTH_LONG).show();
 		}
 
 		

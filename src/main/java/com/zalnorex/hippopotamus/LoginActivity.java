@@ -47,7 +47,7 @@ public class LoginActivity extends BaseActivity implements TaskListener {
 			mLogin = (EditText) root.findViewById(R.id.et_login);
 			mPassword = (EditText) root.findViewById(R.id.et_pw);
 
-			SharedPreferences appSettings = LoginActivity.this.getSharedPreferences("appSettings", 0);
+			SharedPreferences appSettings = LoginActivity.this.getSharedPreferences("appSettings", MODE_PRIVATE);
 			SharedPreferences.Editor e = appSettings.edit();
 			e.clear();
 			e.putString("mid", appSettings.getString("mid", ""));
@@ -65,7 +65,7 @@ public class LoginActivity extends BaseActivity implements TaskListener {
 					} else if ("".equals(mPassword.getText().toString())) {
 						Toast.makeText(LoginActivity.this.getApplicationContext(), "Vous devez renseigner votre mot de passe.", Toast.LENGTH_LONG).show();
 					} else {
-						TaskManager.getInstance(LoginActivity.this.getApplicationContext()).execute(new Task(LoginActivity.this, "task_get_identification", mLogin.getText().toString(), mPassword.getText().toString()));
+						TaskManager.getInstance(LoginActivity.this.getApplicationContext()).execute(new Task(LoginActivity.this, TaskManager.TASK_GET_IDENTIFICATION, mLogin.getText().toString(), mPassword.getText().toString()));
 						dialog = ProgressDialog.show(getActivity(), "", getActivity().getString(R.string.get_data), true);
 						dialog.setCancelable(true);
 					}
@@ -86,7 +86,7 @@ public class LoginActivity extends BaseActivity implements TaskListener {
 			button_activate.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://cardsignup.example/hippo_wa"));
+					Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://cardsignup.example/hippo_wa"));
 					startActivity(viewIntent);
 					Tracker.sendTrackingRequestForView(LoginActivity.this.getApplicationContext(), "cardFromLoginPage", null);
 				}
@@ -97,7 +97,7 @@ public class LoginActivity extends BaseActivity implements TaskListener {
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
-			appSettings = LoginActivity.this.getSharedPreferences("appLogin", 0);
+			appSettings = LoginActivity.this.getSharedPreferences("appLogin", MODE_PRIVATE);
 			SharedPreferences.Editor e = appSettings.edit();
 			e.putString("login", "");
 			e.putString("password", "");
@@ -108,11 +108,11 @@ public class LoginActivity extends BaseActivity implements TaskListener {
 	@Override
 	public void notifyTaskCompeted(Task task) {
 		Intent intent = new Intent(getApplicationContext(), MyAccountActivity.class);
-		if ("task_get_identification".equals(task.type)) {
-			TaskManager.getInstance(getApplicationContext()).execute(new Task(LoginActivity.this, "task_get_discounts", null, null));
+		if (TaskManager.TASK_GET_IDENTIFICATION.equals(task.type)) {
+			TaskManager.getInstance(getApplicationContext()).execute(new Task(LoginActivity.this, TaskManager.TASK_GET_DISCOUNTS, null, null));
 			Tracker.sendTrackingRequestForView(getApplicationContext(), "loginProcess", "1");
 		}
-		if ("task_get_discounts".equals(task.type)) {
+		if (TaskManager.TASK_GET_DISCOUNTS.equals(task.type)) {
 			if (dialog != null)
 				dialog.dismiss();
 			SharedPreferences.Editor editor = appSettings.edit();

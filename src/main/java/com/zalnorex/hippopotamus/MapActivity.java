@@ -304,8 +304,8 @@ public class MapActivity extends BaseActivity {
 	                @Override
 	                public void onClick(View v) {
 	                    Intent details = new Intent(MapActivity.this.getApplicationContext(), RestaurantDetailsActivity.class);
-	                    details.putExtra("resto_ids", TextUtils.join(",", displayedRestoIdString.toArray()));
-	                    details.putExtra("selected_index", displayedRestoIdString.indexOf(tapped.id));
+	                    details.putExtra(RestaurantDetailsActivity.EXTRA_RESTO_IDS, TextUtils.join(",", displayedRestoIdString.toArray()));
+	                    details.putExtra(RestaurantDetailsActivity.EXTRA_SELECTED_INDEX, displayedRestoIdString.indexOf(tapped.id));
 	                    startActivity(details);
 	                }
 	            });

@@ -151,7 +151,7 @@ public class MyAccountActivity extends BaseActivity {
 			createAdaptor();
 
 			Cursor c = getContentResolver().query(Bons.BONS_CONTENT_URI, new String[] { BaseColumns._ID, "bonId", "datAcquistion",
-					"datVal", "valeur", "valeurRestante" }, "valeurRestante" + "> 0", null, "datVal" + " ASC");
+					"datVal", "valeur", "valeurRestante" }, Bons.VALEUR_RESTANTE + "> 0", null, Bons.DATE_VALIDITY + " ASC");
 
 			// When any bon still has value left, the bons tab is saved as the selection, so
 			// onResume opens on it instead of the last tab the user chose.
@@ -225,7 +225,7 @@ public class MyAccountActivity extends BaseActivity {
 
 			Cursor bonsCursor = getContentResolver().query(Bons.BONS_CONTENT_URI,
 					new String[] { BaseColumns._ID, "bonId", "datAcquistion", "datVal", "valeur", "valeurRestante" },
-					"valeurRestante" + "> 0", null, "datVal" + " ASC");
+					Bons.VALEUR_RESTANTE + "> 0", null, Bons.DATE_VALIDITY + " ASC");
 
 			if (accountCursor != null && accountCursor.moveToFirst()) {
 				// pointEarn is stored as text; it is parsed and shown with two decimals, so "12.5"
@@ -434,7 +434,7 @@ public class MyAccountActivity extends BaseActivity {
 					Intent details = new Intent(getApplicationContext(), OffreDetailsActivity.class);
 					// The list position is passed along, not a row id, so the details screen has
 					// to index discounts in the same order as this query.
-					details.putExtra("selected_index", holder.index);
+					details.putExtra(OffreDetailsActivity.EXTRA_SELECTED_INDEX, holder.index);
 					startActivity(details);
 					Tracker.sendTrackingRequestForView(getApplicationContext(), "offersDetail", holder.index + "");
 				}

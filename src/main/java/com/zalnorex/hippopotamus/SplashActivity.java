@@ -50,7 +50,7 @@ public class SplashActivity extends Activity implements TaskListener {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.splash_activity);
         
-        SharedPreferences appSettings = getSharedPreferences("appSettings", 0);
+        SharedPreferences appSettings = getSharedPreferences("appSettings", MODE_PRIVATE);
 		SharedPreferences.Editor e = appSettings.edit();
 		e.clear();
 		e.putInt("checkedId", R.id.rb_transactions);
@@ -75,11 +75,11 @@ public class SplashActivity extends Activity implements TaskListener {
     
     @Override
     protected void onResume() {
-    	SharedPreferences appSettings = getSharedPreferences("appLogin", 0);
+    	SharedPreferences appSettings = getSharedPreferences("appLogin", MODE_PRIVATE);
         TaskManager.getInstance(getApplicationContext()).execute(
-				new Task(this, "task_get_restaurants", null, null),
-				new Task(this, "task_get_identification", appSettings.getString("login", ""), appSettings.getString("password", "")),
-				new Task(this, "task_get_discounts", null, null));
+				new Task(this, TaskManager.TASK_GET_RESTAURANTS, null, null),
+				new Task(this, TaskManager.TASK_GET_IDENTIFICATION, appSettings.getString("login", ""), appSettings.getString("password", "")),
+				new Task(this, TaskManager.TASK_GET_DISCOUNTS, null, null));
     	super.onResume();
     }
     
@@ -98,7 +98,7 @@ public class SplashActivity extends Activity implements TaskListener {
 	public void notifyTaskCompeted(Task task) {
 		if (!stopped) {
 			if (task != null) {
-				if ("task_get_identification".equals(task.type)) {
+				if (TaskManager.TASK_GET_IDENTIFICATION.equals(task.type)) {
 					long diff = System.currentTimeMillis() - launchTime;
 			        diff = MINIMUM_LAUNCH_TIME - diff;
 			        if (diff <= 0) {

@@ -10,6 +10,7 @@ import com.zalnorex.hippopotamus.database.Bons;
 import com.zalnorex.hippopotamus.database.Burns;
 import com.zalnorex.hippopotamus.database.Cartes;
 import com.zalnorex.hippopotamus.database.Discounts;
+import com.zalnorex.hippopotamus.database.HippoContentProvider;
 import com.zalnorex.hippopotamus.database.Restos;
 import com.zalnorex.hippopotamus.database.Transactions;
 import com.zalnorex.hippopotamus.utils.Constants;
@@ -109,7 +110,7 @@ public class XMLParser {
 			xr.parse(new InputSource(is));
 			// Runs only after the whole document parsed without an exception; any failure during
 			// parsing leaves the database untouched.
-			ctx.getContentResolver().applyBatch("com.zalnorex.hippopotamus.database.HippoContentProvider",
+			ctx.getContentResolver().applyBatch(HippoContentProvider.AUTHORITY,
 					dbOperations);
 			// Returns the server's message only for a refused login; null means success.
 			return authCode < 0 ? authMessage : null;
@@ -139,7 +140,7 @@ public class XMLParser {
 			RestaurantsHandler XMLHandler = new RestaurantsHandler();
 			xr.setContentHandler(XMLHandler);
 			xr.parse(new InputSource(is));
-			ctx.getContentResolver().applyBatch("com.zalnorex.hippopotamus.database.HippoContentProvider",
+			ctx.getContentResolver().applyBatch(HippoContentProvider.AUTHORITY,
 					dbOperations);
 			return true;
 		} catch (Exception e) {
@@ -166,7 +167,7 @@ public class XMLParser {
 			DiscountsHandler XMLHandler = new DiscountsHandler();
 			xr.setContentHandler(XMLHandler);
 			xr.parse(new InputSource(is));
-			ctx.getContentResolver().applyBatch("com.zalnorex.hippopotamus.database.HippoContentProvider",
+			ctx.getContentResolver().applyBatch(HippoContentProvider.AUTHORITY,
 					dbOperations);
 			return true;
 		} catch (Exception e) {

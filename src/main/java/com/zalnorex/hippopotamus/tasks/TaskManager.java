@@ -99,7 +99,7 @@ public class TaskManager {
 						soap_os.flush();
 						soap_os.close();
 
-						if (hucon.getResponseCode() >= 400) {
+						if (hucon.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST) {
 							System.out.println("Error calling WS_Hippo");
 							return "Erreur de WebServices";
 						} else {
@@ -144,7 +144,7 @@ public class TaskManager {
 						soap_os.flush();
 						soap_os.close();
 						
-						if (hucon.getResponseCode() >= 400) {
+						if (hucon.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST) {
 							System.out.println("Error calling WS_Hippo");
 						} else {
 							InputStream soap_response_is = hucon.getInputStream();
@@ -190,7 +190,7 @@ public class TaskManager {
 						soap_os.flush();
 						soap_os.close();
 						
-						if (hucon.getResponseCode() >= 400) {
+						if (hucon.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST) {
 							System.out.println("Error calling WS_Hippo");
 							return "Erreur de WebServices";
 						} else {

@@ -11,7 +11,7 @@ public class Tracker {
 
 	
 	public static void sendTrackingSessionIdRequest(Context ctx) {
-		SharedPreferences settings = ctx.getSharedPreferences(Constants.APP_SETTINGS, 0);
+		SharedPreferences settings = ctx.getSharedPreferences(Constants.APP_SETTINGS, Context.MODE_PRIVATE);
 		final TelephonyManager tManager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
 			
 		//On s'identifie auprès du service de suivi
@@ -29,7 +29,7 @@ public class Tracker {
 	}
 	
 	public static void sendTrackingRequestForView(Context ctx, final String _view, final String _data) {
-		SharedPreferences settings = ctx.getSharedPreferences(Constants.APP_SETTINGS, 0);
+		SharedPreferences settings = ctx.getSharedPreferences(Constants.APP_SETTINGS, Context.MODE_PRIVATE);
 		final TelephonyManager tManager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
 		
 		HttpPostRequest request = new HttpPostRequest(Constants.MARVELLOUS_SESSION_URL);

@@ -65,7 +65,7 @@ public class JsonFetchingTask extends AsyncTask<HttpUrl, Void, String> {
 		// Cleared so onPostExecute reports only an error from this run.
 		mException = null;
 		HttpUrl url = params[0];
-		LogPlus.setDebugmode(null, "JsonFetchingTask", 0, false);
+		LogPlus.setDebugmode(null, "JsonFetchingTask", LogPlus.DEBUG, false);
 		LogPlus.d((url.isPostRequest() ? "POST" : "GET") + ": " + url.toString());
 		HttpRequestBase request = null;
 		if (url.isPostRequest()) {

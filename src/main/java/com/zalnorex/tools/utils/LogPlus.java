@@ -42,7 +42,7 @@ public class LogPlus {
             }
 
             // Avertissement mode debug
-            if (instance.context != null && logLevel > 0) {
+            if (instance.context != null && logLevel > DEBUG) {
                 Toast.makeText(instance.context, "DEBUG MODE ON", Toast.LENGTH_SHORT).show();
             }
         }

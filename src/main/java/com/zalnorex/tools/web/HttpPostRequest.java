@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -44,7 +45,7 @@ public class HttpPostRequest {
             post.setEntity(new UrlEncodedFormEntity(form, "UTF-8"));
             HttpResponse response = new DefaultHttpClient().execute(post);
             int status = response.getStatusLine().getStatusCode();
-            if (status != 200) {
+            if (status != HttpStatus.SC_OK) {
                 throw new WebServiceErrorException(status);
             }
             return EntityUtils.toString(response.getEntity(), "UTF-8");

@@ -38,22 +38,16 @@ public class FontButton extends Button {
         // Attributes are read directly rather than through styleable arrays, so an absent
         // attribute arrives as null; setFont and setPivot keep null, and setAngle leaves the angle
         // at 0.
-        setFont(attrs.getAttributeValue(
-                "http://schemas.android.com/apk/gen/com.zalnorex.widgets", PARAM_FONT_NAME));
-        setAngle(attrs.getAttributeValue(
-                "http://schemas.android.com/apk/gen/com.zalnorex.widgets", PARAM_FONT_ROTATION));
-        setPivot(attrs.getAttributeValue(
-                "http://schemas.android.com/apk/gen/com.zalnorex.widgets", PARAM_FONT_PIVOT));
+        setFont(attrs.getAttributeValue(NAMESPACE, PARAM_FONT_NAME));
+        setAngle(attrs.getAttributeValue(NAMESPACE, PARAM_FONT_ROTATION));
+        setPivot(attrs.getAttributeValue(NAMESPACE, PARAM_FONT_PIVOT));
     }
 
     public FontButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        setFont(attrs.getAttributeValue(
-                "http://schemas.android.com/apk/gen/com.zalnorex.widgets", PARAM_FONT_NAME));
-        setAngle(attrs.getAttributeValue(
-                "http://schemas.android.com/apk/gen/com.zalnorex.widgets", PARAM_FONT_ROTATION));
-        setPivot(attrs.getAttributeValue(
-                "http://schemas.android.com/apk/gen/com.zalnorex.widgets", PARAM_FONT_PIVOT));
+        setFont(attrs.getAttributeValue(NAMESPACE, PARAM_FONT_NAME));
+        setAngle(attrs.getAttributeValue(NAMESPACE, PARAM_FONT_ROTATION));
+        setPivot(attrs.getAttributeValue(NAMESPACE, PARAM_FONT_PIVOT));
     }
 
     @Override

@@ -45,12 +45,9 @@ public class FontEditText extends EditText {
     }
 
     private void setAttributes(AttributeSet attrs) {
-        setFont(attrs.getAttributeValue(
-                "http://schemas.android.com/apk/gen/com.zalnorex.widgets", PARAM_FONT_NAME));
-        setAngle(attrs.getAttributeValue(
-                "http://schemas.android.com/apk/gen/com.zalnorex.widgets", PARAM_FONT_ROTATION));
-        setPivot(attrs.getAttributeValue(
-                "http://schemas.android.com/apk/gen/com.zalnorex.widgets", PARAM_FONT_PIVOT));
+        setFont(attrs.getAttributeValue(NAMESPACE, PARAM_FONT_NAME));
+        setAngle(attrs.getAttributeValue(NAMESPACE, PARAM_FONT_ROTATION));
+        setPivot(attrs.getAttributeValue(NAMESPACE, PARAM_FONT_PIVOT));
     }
 
     @Override
