@@ -87,7 +87,7 @@ public class AvailableDetailActivity extends BaseActivity {
 			
 			// The position goes on the button so the click listener can find its row again after
 			// the view has been recycled.
-			holder.detail.setTag(Integer.valueOf(position));
+			holder.detail.setTag(position);
 			
 			holder.title.setText(String.format("N°%1$s", c.getString(c.getColumnIndex("bonId"))));
 			SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
@@ -97,7 +97,7 @@ public class AvailableDetailActivity extends BaseActivity {
 			// valeurRestante is stored as text and parsed as a float; an empty or non-numeric
 			// value throws here. Example: "12.5" is shown as "12.50€", with the decimal separator
 			// taken from the default locale.
-			holder.amount.setText(new StringBuilder().append(String.format("%.2f", Float.parseFloat(c.getString(c.getColumnIndex("valeurRestante"))))).append("€").toString());
+			holder.amount.setText(String.format("%.2f", Float.parseFloat(c.getString(c.getColumnIndex("valeurRestante")))) + "€");
 			Utils.setFont(getApplicationContext(), holder.amount, "DiCnBk.ttf");
 			
 			// Rows alternate white and beige, starting with white at position 0.
@@ -188,7 +188,7 @@ public class AvailableDetailActivity extends BaseActivity {
     		// default.
     		if (accountCursor != null && accountCursor.moveToFirst()) {
     			AvailableDetailActivity.this.mDispoAmount.setText(
-    					new StringBuilder().append(String.format("%.2f", Float.parseFloat(accountCursor.getString(accountCursor.getColumnIndex("cagnotte"))))).append("€").toString());
+    					String.format("%.2f", Float.parseFloat(accountCursor.getString(accountCursor.getColumnIndex("cagnotte")))) + "€");
     		}
 
     		AvailableDetailActivity.this.appSettings = getSharedPreferences("appSettings", MODE_PRIVATE);
@@ -230,7 +230,7 @@ public class AvailableDetailActivity extends BaseActivity {
 				if (c.getCount() > 0) {
 					AvailableDetailActivity.this.mRemaining.setText(
 							getResources().getString(R.string.cagnotte_no_expiration,
-									Integer.valueOf(c.getCount())));
+									c.getCount()));
 				}   
 				c.close();
 			}

@@ -114,8 +114,7 @@ public class RestaurantDetailsActivity extends BaseActivity {
 					setMap(position);
 					Restos r = displayedRestos.get(position);
 					Tracker.sendTrackingRequestForView(getApplicationContext(), "restoDetail",
-							new StringBuilder(String.valueOf(r.id))
-							.append("_").append(r.getTitle()).append("_").append(r.city).toString());
+							r.id + "_" + r.getTitle() + "_" + r.city);
 				}
 
 				@Override
@@ -236,11 +235,9 @@ public class RestaurantDetailsActivity extends BaseActivity {
 			View v = getView();
 
 			((TextView)v.findViewById(R.id.address)).setText(
-					new StringBuilder(String.valueOf(resto.address)).append(",\n")
-					.append(resto.zipcode).append(" ").append(resto.city).toString());
+					resto.address + ",\n" + resto.zipcode + " " + resto.city);
 			((TextView)v.findViewById(R.id.phone)).setText(resto.telephone);
-			((TextView)v.findViewById(R.id.title)).setText(new StringBuilder("Hippo ")
-					.append(resto.getTitle()).toString().toUpperCase());
+			((TextView)v.findViewById(R.id.title)).setText(("Hippo " + resto.getTitle()).toUpperCase());
 			((ImageView)v.findViewById(R.id.map_image)).setImageBitmap(mapBitmap);
 
 			v.findViewById(R.id.btn_go).setOnClickListener(new View.OnClickListener() {
@@ -250,9 +247,8 @@ public class RestaurantDetailsActivity extends BaseActivity {
 					// E6 values divided by 1E6 give degrees, so 48856600 becomes 48.8566. The
 					// result is passed as the destination of a maps URL.
 					Intent mapIntent = new Intent(Intent.ACTION_VIEW, 
-							Uri.parse(new StringBuilder("http://maps.google.com/maps?").append("daddr=")
-									.append(resto.getPoint().getLatitudeE6()/ 1E6).append(",")
-									.append(resto.getPoint().getLongitudeE6()/ 1E6).toString()));
+							Uri.parse("http://maps.google.com/maps?daddr=" + resto.getPoint().getLatitudeE6() / 1E6
+									+ "," + resto.getPoint().getLongitudeE6() / 1E6));
 					startActivity(mapIntent);
 				}
 			});

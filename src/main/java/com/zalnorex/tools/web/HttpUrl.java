@@ -69,7 +69,7 @@ public abstract class HttpUrl {
     @Override
     public String toString() {
         // The "?" is always added, so a request with no parameters ends in a bare "?".
-        return new StringBuilder(String.valueOf(getUrl())).append("?").append(getParamsString()).toString();
+        return getUrl() + "?" + getParamsString();
     }
 
     public String getParamsString() {

@@ -26,7 +26,7 @@ public class WebServiceErrorException extends Exception {
 
     @Override
     public String toString() {
-        return new StringBuilder(super.toString()).append(" (").append(errorCode).append(") : ").append(getMessage()).toString();
+        return super.toString() + " (" + errorCode + ") : " + getMessage();
     }
 
     @Override
