@@ -49,7 +49,7 @@ public class AvailableDetailActivity extends BaseActivity {
         // The whole screen is built by this fragment; the base layout must contain
         // fragment_container.
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, new InProgressDetailFragment())
+                .add(R.id.fragment_container, new AvailableDetailFragment())
                 .commit();
     }
 
@@ -163,9 +163,9 @@ public class AvailableDetailActivity extends BaseActivity {
 	 * A non-static inner fragment, so it reaches the activity's fields and context methods
 	 * directly. Its views are assigned to the outer activity's fields in onCreateView.
 	 */
-	private class InProgressDetailFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
+	private class AvailableDetailFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
     	
-    	public InProgressDetailFragment() {
+    	public AvailableDetailFragment() {
     		
     	}
     	

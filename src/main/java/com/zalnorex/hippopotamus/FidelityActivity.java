@@ -33,7 +33,7 @@ public class FidelityActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new MyInfoFragment()).commit();
+		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new FidelityFragment()).commit();
 	
 	
 	
@@ -43,7 +43,7 @@ public class FidelityActivity extends BaseActivity {
 	 * Inner fragment: it reads and writes the enclosing activity's fields and uses its context for
 	 * preferences and the application context.
 	 */
-	public class MyInfoFragment extends Fragment {
+	public class FidelityFragment extends Fragment {
 
 
 		@Override

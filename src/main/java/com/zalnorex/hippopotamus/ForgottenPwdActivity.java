@@ -118,7 +118,7 @@ public class ForgottenPwdActivity extends BaseActivity {
 		}
 
 		@Override
-		public void notifyTaskCompeted(Task task) {
+		public void notifyTaskCompleted(Task task) {
 			// The type string must match the one given when the Task was created, so only recovery
 			// results switch the view.
 			if(task != null && TaskManager.TASK_PASSWORD_RECOVERY.equals(task.type)) {

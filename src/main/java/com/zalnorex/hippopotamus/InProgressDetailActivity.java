@@ -26,14 +26,14 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Lists in-progress transactions (statut 2) in four fixed cells, with the available balance and
+ * Lists in-progress transactions (statut 2) in four fixed cells, with the pot in progress and
  * how many visits remain.
  */
 public class InProgressDetailActivity extends BaseActivity {
 	SharedPreferences appSettings;
 	private TransactionAdapter mAdapter;
 	private static final int LOADER_TRANSACTIONS = 0;
-	TextView mDispoAmount;
+	TextView mEncoursAmount;
 	ListView mTransactionsList;
 	private TextView mRemaining;
 
@@ -55,7 +55,7 @@ public class InProgressDetailActivity extends BaseActivity {
 
 			TextView screenTitle = (TextView)root.findViewById(R.id.screen_title);
 			Utils.setFont(getApplicationContext(), screenTitle, "DiCnBk.ttf");
-			mDispoAmount = (TextView)root.findViewById(R.id.tv_cagnotte_amount);
+			mEncoursAmount = (TextView)root.findViewById(R.id.tv_cagnotte_amount);
 			mRemaining = (TextView)root.findViewById(R.id.remaining);
 			createAdaptor();
 			return root;
@@ -68,7 +68,7 @@ public class InProgressDetailActivity extends BaseActivity {
 			// float, so 3.5 shows as "3.50€".
 			Cursor c = getContentResolver().query(Account.ACCOUNT_CONTENT_URI, new String [] {"_id","cagnotte","pointEarn","nbRepas"}, null,null, null);
 			if(c!= null && c.moveToFirst()) {	
-				mDispoAmount.setText(String.format("%.2f", Float.parseFloat(c.getString(c.getColumnIndex("pointEarn"))))+"\u20ac");
+				mEncoursAmount.setText(String.format("%.2f", Float.parseFloat(c.getString(c.getColumnIndex("pointEarn"))))+"\u20ac");
 				int nb_repas = c.getInt(c.getColumnIndex("nbRepas"));
 				// Assumes four visits in total: with nbRepas 1 it shows 3. If more than four meals
 				// were recorded, the count goes negative.

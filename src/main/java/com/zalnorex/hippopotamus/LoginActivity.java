@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity implements TaskListener {
 	}
 
 	@Override
-	public void notifyTaskCompeted(Task task) {
+	public void notifyTaskCompleted(Task task) {
 		Intent intent = new Intent(getApplicationContext(), MyAccountActivity.class);
 		if (TaskManager.TASK_GET_IDENTIFICATION.equals(task.type)) {
 			TaskManager.getInstance(getApplicationContext()).execute(new Task(LoginActivity.this, TaskManager.TASK_GET_DISCOUNTS, null, null));

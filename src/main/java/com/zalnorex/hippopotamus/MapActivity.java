@@ -57,7 +57,7 @@ public class MapActivity extends BaseActivity {
     private class MapFragment extends Fragment {
         LayoutInflater mInflater;
 
-        private ArrayList<Long> displayedRestoIdString;
+        private ArrayList<Long> displayedRestoIds;
         private MyLocationOverlay myLocOverlay;
         ProgressDialog geoPd;
         private boolean requestMyLocation = true;
@@ -75,7 +75,7 @@ public class MapActivity extends BaseActivity {
 
             zoom = 13;
             center = new GeoPoint(46600000, 2750000);
-            displayedRestoIdString = new ArrayList<Long>(10);
+            displayedRestoIds = new ArrayList<Long>(10);
             geoPd = new ProgressDialog(getActivity());
             geoPd.setIndeterminate(true);
             geoPd.setMessage("Localisation en cours");
@@ -180,7 +180,7 @@ public class MapActivity extends BaseActivity {
         
         private void initMap(Location origin, GeoPoint center) {
         	Cursor cur = MapActivity.this.managedQuery(Restos.RESTOS_CONTENT_URI, new String[]{"_id", "label", "latitude", "longitude"}, null, null, null);
-            displayedRestoIdString.clear();
+            displayedRestoIds.clear();
             
         	if (origin != null && center != null) {
 	            map.getOverlays().add(new HippoOverlay(MapActivity.this.getResources().getDrawable(R.drawable.pins), cur, origin));
@@ -264,8 +264,8 @@ public class MapActivity extends BaseActivity {
 	            Location restoLoc = new Location("");
 	            restoLoc.setLatitude(resto.getPoint().getLatitudeE6() / 1E6);
 	            restoLoc.setLongitude(resto.getPoint().getLongitudeE6() / 1E6);
-	            if (restoLoc.distanceTo(origin) < 15000f && displayedRestoIdString.size() <= 10) {
-	            	displayedRestoIdString.add(resto.id);
+	            if (restoLoc.distanceTo(origin) < 15000f && displayedRestoIds.size() <= 10) {
+	            	displayedRestoIds.add(resto.id);
 	            } else {
 	            	resto.setMarker(getResources().getDrawable(R.drawable.dummy));
 	            }
@@ -304,8 +304,8 @@ public class MapActivity extends BaseActivity {
 	                @Override
 	                public void onClick(View v) {
 	                    Intent details = new Intent(MapActivity.this.getApplicationContext(), RestaurantDetailsActivity.class);
-	                    details.putExtra(RestaurantDetailsActivity.EXTRA_RESTO_IDS, TextUtils.join(",", displayedRestoIdString.toArray()));
-	                    details.putExtra(RestaurantDetailsActivity.EXTRA_SELECTED_INDEX, displayedRestoIdString.indexOf(tapped.id));
+	                    details.putExtra(RestaurantDetailsActivity.EXTRA_RESTO_IDS, TextUtils.join(",", displayedRestoIds.toArray()));
+	                    details.putExtra(RestaurantDetailsActivity.EXTRA_SELECTED_INDEX, displayedRestoIds.indexOf(tapped.id));
 	                    startActivity(details);
 	                }
 	            });

@@ -95,7 +95,7 @@ public class SplashActivity extends Activity implements TaskListener {
      * @param task the finished task
      */
 	@Override
-	public void notifyTaskCompeted(Task task) {
+	public void notifyTaskCompleted(Task task) {
 		if (!stopped) {
 			if (task != null) {
 				if (TaskManager.TASK_GET_IDENTIFICATION.equals(task.type)) {

@@ -78,7 +78,7 @@ public final class Host {
 		Context ctx = RuntimeEnvironment.getApplication();
 		int[] done = new int[1];
 		TaskListener listener = new TaskListener() {
-			public void notifyTaskCompeted(Task task) {
+			public void notifyTaskCompleted(Task task) {
 				done[0]++;
 			}
 

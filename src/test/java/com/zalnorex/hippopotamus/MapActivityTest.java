@@ -45,7 +45,7 @@ public class MapActivityTest {
 		Host.backend();
 		boolean[] done = new boolean[1];
 		TaskManager.getInstance(RuntimeEnvironment.getApplication()).execute(new Task(new TaskListener() {
-			public void notifyTaskCompeted(Task task) {
+			public void notifyTaskCompleted(Task task) {
 				done[0] = true;
 			}
 

@@ -1,6 +1,6 @@
 package com.zalnorex.hippopotamus.tasks;
 
 public interface TaskListener {
-    void notifyTaskCompeted(Task task);
+    void notifyTaskCompleted(Task task);
     void notifyTaskError(String error);
 }

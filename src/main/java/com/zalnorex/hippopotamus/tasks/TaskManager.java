@@ -237,7 +237,7 @@ public class TaskManager {
 		
 		protected void onProgressUpdate (Task... task) {
 			if(task[0] != null && task[0].listener != null)
-				task[0].listener.notifyTaskCompeted(task[0]);
+				task[0].listener.notifyTaskCompleted(task[0]);
 		}
 		
 		protected void onPostExecute(String result) {

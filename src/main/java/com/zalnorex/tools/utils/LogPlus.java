@@ -14,7 +14,7 @@ public class LogPlus {
 
     private static LogPlus instance;
 
-    private String projetc_tag = "LogPlus";
+    private String project_tag = "LogPlus";
     private Context context = null;
     private boolean toastmode = true;
     private int logLevel = -1;
@@ -37,7 +37,7 @@ public class LogPlus {
                 instance = new LogPlus();
                 instance.context = c;
                 instance.toastmode = toast;
-                instance.projetc_tag = tag;
+                instance.project_tag = tag;
                 instance.logLevel = logLevel;
             }
 
@@ -74,7 +74,7 @@ public class LogPlus {
         // An instance created lazily by the logging methods keeps the default -1, so nothing is
         // logged until setDebugmode has been called with a valid level.
         if (this.logLevel < 0) {
-            Log.w(projetc_tag, "No log level set! call setDebugmode once in your app before displaying logs!");
+            Log.w(project_tag, "No log level set! call setDebugmode once in your app before displaying logs!");
         }
         else {
             // Vérification du log level
@@ -113,7 +113,7 @@ public class LogPlus {
 
         // Affichage du log
         if (instance.checkLogLevel(INFORMATION)) {
-            Log.i(instance.projetc_tag, info);
+            Log.i(instance.project_tag, info);
 
             // Affichage éventuelle en Toast
             if (instance.toastmode) toast(info);
@@ -141,7 +141,7 @@ public class LogPlus {
 
         // Affichage du log
         if (instance.checkLogLevel(DEBUG)) {
-            Log.d(instance.projetc_tag, info);
+            Log.d(instance.project_tag, info);
             if (instance.toastmode) toast(info);
         }
     }
@@ -161,8 +161,8 @@ public class LogPlus {
 
         // Affichage du log
         if (instance.checkLogLevel(ERROR)) {
-            if (error == null) Log.e(instance.projetc_tag, info);
-            else Log.e(instance.projetc_tag, info, error);
+            if (error == null) Log.e(instance.project_tag, info);
+            else Log.e(instance.project_tag, info, error);
         }
     }
 
@@ -171,7 +171,7 @@ public class LogPlus {
 
         // Affichage du log
         if (instance.checkLogLevel(WARNING)) {
-            Log.w(instance.projetc_tag, info);
+            Log.w(instance.project_tag, info);
         }
     }
 }

@@ -98,11 +98,11 @@ public class MultipartEntity extends AbstractHttpEntity {
 			
 			InputStreamReader file_reader = new InputStreamReader(fileInputStream);
 
-			byte[] buffer4 = new byte[4096];
+			byte[] buffer = new byte[4096];
             int n;
             // Raw bytes are copied from the stream, so the file content is sent unchanged.
-            while (-1 != (n = fileInputStream.read(buffer4))) {
-                mData.write(buffer4, 0, n);
+            while (-1 != (n = fileInputStream.read(buffer))) {
+                mData.write(buffer, 0, n);
             }
 
             file_reader.close();
