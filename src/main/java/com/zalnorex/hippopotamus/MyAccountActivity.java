@@ -118,7 +118,6 @@ public class MyAccountActivity extends BaseActivity {
 
 			// Transactions empty view
 			mTransactionsEmptyView = inflater.inflate(R.layout.transactions_empty_view, container, false);
-			TextView view = (TextView) mTransactionsEmptyView.findViewById(R.id.tv_rdv_cagnotte);
 
 			// Bons
 			mBonsView = inflater.inflate(R.layout.bons_view, container, false);
@@ -139,7 +138,6 @@ public class MyAccountActivity extends BaseActivity {
 
 			// Available empty view
 			mBonsEmptyView = inflater.inflate(R.layout.bons_empty_view, container, false);
-			TextView view1 = (TextView) mBonsEmptyView.findViewById(R.id.tv_rdv_cagnotte);
 
 			// Offres
 			mOffresView = inflater.inflate(R.layout.offres_view, container, false);

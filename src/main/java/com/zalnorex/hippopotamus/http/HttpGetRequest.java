@@ -109,9 +109,8 @@ public class HttpGetRequest
 		}
 		// drop the trailing '&' (or the '?' when there are no params)
 		tmpURL = tmpURL.substring(0, tmpURL.length()-1);
-		final String finaltmpURL = tmpURL;
 		
-		httpGet = new HttpGet(finaltmpURL);
+		httpGet = new HttpGet(tmpURL);
 
 		try 
 		{		    
