@@ -118,7 +118,7 @@ public class OffreDetailsActivity extends BaseActivity {
 			}
 
 			@Override
-			public android.support.v4.app.Fragment getItem(int position) {
+			public Fragment getItem(int position) {
 				// Moving the cursor here has no effect on the sheet, since the sheet repositions
 				// the shared cursor itself from its position argument.
 				cursor.moveToPosition(position);

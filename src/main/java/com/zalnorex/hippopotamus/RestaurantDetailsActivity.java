@@ -192,7 +192,7 @@ public class RestaurantDetailsActivity extends BaseActivity {
 			}
 
 			@Override
-			public android.support.v4.app.Fragment getItem(int position) {
+			public Fragment getItem(int position) {
 				RestaurantSheetFragment restaurantSheetFragment = new RestaurantSheetFragment();
 				Bundle bundle = new Bundle();
 				bundle.putInt(RestaurantSheetFragment.ARG_RESTO_INDEX, position);

@@ -71,7 +71,7 @@ public class Mail {
 		}
 
 		Intent intent = new Intent(
-				android.content.Intent.ACTION_SENDTO,
+				Intent.ACTION_SENDTO,
 				Uri.parse("mailto:"
 						+ recipients_buffer.toString()));
 

@@ -29,7 +29,7 @@ public class SocialShare {
 	public static void socialShare(Context context, String ShareWindowTitle,
 			String shareText, String subjectText) {
 
-		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		// Plain text lets any app that accepts a shared text offer itself in the chooser.
 		shareIntent.setType("text/plain");
 		shareIntent.putExtra(Intent.EXTRA_SUBJECT, subjectText);
