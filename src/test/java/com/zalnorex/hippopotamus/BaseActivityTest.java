@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.view.KeyEvent;
@@ -70,7 +71,7 @@ public class BaseActivityTest {
 		Host.login("marie.dupont@example.com", "hippo2026");
 		FidelityActivity a = Ui.open(FidelityActivity.class, null, f -> true);
 		assertEquals(Arrays.asList("MyAccountActivity", "MyInfoActivity", "FidelityActivity", "MapActivity"), drawerTargets(a));
-		assertEquals(R.id.rb_bons, a.getSharedPreferences("appSettings", 0).getInt("checkedId", 0));
+		assertEquals(R.id.rb_bons, a.getSharedPreferences("appSettings", Context.MODE_PRIVATE).getInt("checkedId", 0));
 	}
 
 	@Test
@@ -88,10 +89,10 @@ public class BaseActivityTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.lock_btn).getVisibility());
 		Ui.click(a, R.id.lock_btn);
 		Ui.answer(AlertDialog.BUTTON_NEGATIVE);
-		assertEquals("marie.dupont@example.com", a.getSharedPreferences("appLogin", 0).getString("login", null));
+		assertEquals("marie.dupont@example.com", a.getSharedPreferences("appLogin", Context.MODE_PRIVATE).getString("login", null));
 		Ui.click(a, R.id.lock_btn);
 		Ui.answer(AlertDialog.BUTTON_POSITIVE);
-		assertEquals("", a.getSharedPreferences("appLogin", 0).getString("password", null));
+		assertEquals("", a.getSharedPreferences("appLogin", Context.MODE_PRIVATE).getString("password", null));
 		Intent login = Ui.next(a);
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, login.getFlags());

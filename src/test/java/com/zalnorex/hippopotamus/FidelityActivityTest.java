@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -49,7 +50,7 @@ public class FidelityActivityTest {
 		assertEquals("Voulez-vous vous déconnecter ?", Ui.message());
 		Ui.answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("Vous êtes déconnecté.", ShadowToast.getTextOfLatestToast());
-		assertEquals("", a.getSharedPreferences("appLogin", 0).getString("login", null));
+		assertEquals("", a.getSharedPreferences("appLogin", Context.MODE_PRIVATE).getString("login", null));
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.lock_btn).getVisibility());
 		assertNull(Ui.next(a));
 		assertFalse(a.isFinishing());

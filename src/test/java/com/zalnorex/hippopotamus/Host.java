@@ -91,7 +91,7 @@ public final class Host {
 		if (!runUntil(() -> done[0] == 2)) {
 			throw new AssertionError("login did not finish");
 		}
-		ctx.getSharedPreferences("appLogin", 0).edit().putString("login", email).putString("password", password).commit();
+		ctx.getSharedPreferences("appLogin", Context.MODE_PRIVATE).edit().putString("login", email).putString("password", password).commit();
 	}
 
 	/** The texts of the visible text views under root, in layout order. */

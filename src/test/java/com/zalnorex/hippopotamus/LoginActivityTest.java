@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -97,7 +98,7 @@ public class LoginActivityTest {
 		assertEquals(List.of("700388", "700301", "700255", "700255"), values(Burns.BURNS_CONTENT_URI, Burns.BON_ID));
 		assertEquals(5, values(Cartes.CARTES_CONTENT_URI, Cartes.CARD_ID).size());
 		assertEquals(List.of("BIENVENUE", "DESSERT", "FIDELE", "ANNIV"), values(Discounts.DISCOUNTS_CONTENT_URI, Discounts.CODE));
-		SharedPreferences saved = login.getSharedPreferences("appLogin", 0);
+		SharedPreferences saved = login.getSharedPreferences("appLogin", Context.MODE_PRIVATE);
 		assertEquals("marie.dupont@example.com/hippo2026", saved.getString("login", "") + "/" + saved.getString("password", ""));
 		// the saved login stays out of backups
 		assertEquals(0, login.getApplicationInfo().flags & ApplicationInfo.FLAG_ALLOW_BACKUP);
@@ -131,7 +132,7 @@ public class LoginActivityTest {
 		Intent browser = shadowOf(login).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://cardsignup.example/hippo_wa", browser.getDataString());
-		String mid = login.getSharedPreferences("appSettings", 0).getString("mid", "").trim();
+		String mid = login.getSharedPreferences("appSettings", Context.MODE_PRIVATE).getString("mid", "").trim();
 		assertTrue(Host.runUntil(() -> Host.backend().pageViews().stream()
 				.anyMatch(v -> "cardFromLoginPage".equals(v.get("page")) && mid.equals(v.get("mid").trim()))));
 	}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -84,7 +85,7 @@ public class RestaurantDetailsActivityTest {
 
 	@Test
 	public void opensAtThePickedRestaurantAndFollowsThePages() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("appSettings", 0).edit().putString("mid", "session-5").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("appSettings", Context.MODE_PRIVATE).edit().putString("mid", "session-5").commit();
 		ViewPager pager = open(1);
 		MapView map = (MapView) details.findViewById(R.id.map);
 		assertEquals(Arrays.asList("HIPPO MONTPARNASSE", "21 rue du Départ,\n75014 Paris", "01 99 00 11 02", "Y aller"), Host.texts(page(pager, 1)));
@@ -120,7 +121,7 @@ public class RestaurantDetailsActivityTest {
 
 	@Test
 	public void lockOnMapAndDetailsOnlySaysDisconnected() {
-		SharedPreferences login = RuntimeEnvironment.getApplication().getSharedPreferences("appLogin", 0);
+		SharedPreferences login = RuntimeEnvironment.getApplication().getSharedPreferences("appLogin", Context.MODE_PRIVATE);
 		login.edit().putString("login", "marie.dupont@example.com").putString("password", "hippo2026").commit();
 		open(0);
 		for (Activity screen : new Activity[] { Robolectric.buildActivity(MapActivity.class).setup().get(), details }) {

@@ -31,7 +31,7 @@ public class SplashActivityTest {
 	}
 
 	private static void saveLogin(String login, String password) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("appLogin", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("appLogin", Context.MODE_PRIVATE).edit()
 				.putString("login", login).putString("password", password).commit();
 	}
 
@@ -61,6 +61,6 @@ public class SplashActivityTest {
 		assertEquals(MyAccountActivity.class.getName(), nextScreen().getComponent().getClassName());
 		assertTrue(splash.isFinishing());
 		Context ctx = RuntimeEnvironment.getApplication();
-		assertEquals(32, ctx.getSharedPreferences("appSettings", 0).getString("mid", "").trim().length());
+		assertEquals(32, ctx.getSharedPreferences("appSettings", Context.MODE_PRIVATE).getString("mid", "").trim().length());
 	}
 }

@@ -27,7 +27,7 @@ public class PreferencesBackupTest {
 	@Test
 	public void backsUpTheUserPreferencesFileUnderSharedPreferences() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		context.getSharedPreferences("UserPreferences", 0).edit().putString("login", "marie").commit();
+		context.getSharedPreferences("UserPreferences", Context.MODE_PRIVATE).edit().putString("login", "marie").commit();
 		PreferencesBackup agent = Robolectric.buildBackupAgent(PreferencesBackup.class).create().get();
 		BackupDataOutput data = BackupDataOutputFactory.newInstance();
 		agent.onBackup(null, data, ParcelFileDescriptor.open(new File(context.getCacheDir(), "state"),
