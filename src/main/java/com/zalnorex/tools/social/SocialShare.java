@@ -42,8 +42,8 @@ public class SocialShare {
 	/**
 	 * Share.
 	 * 
-	 * @param context
-	 *            the context
+	 * @param anchor
+	 *            the view the popup is anchored to
 	 * @param title
 	 *            the title
 	 * @param subject
@@ -53,34 +53,34 @@ public class SocialShare {
 	 * @param bodyShort
 	 *            the body short
 	 */
-	public static void share(final View context, final String title,
+	public static void share(final View anchor, final String title,
 			final String subject, final String bodyLong,final String bodyShort) {
 		final ActionItem actionmail = new ActionItem();
 		final ActionItem actionsocial = new ActionItem();
 
-		actionmail.setTitle(context.getContext().getString(R.string.by_mail));
+		actionmail.setTitle(anchor.getContext().getString(R.string.by_mail));
 		actionmail.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// An empty recipient array leaves the address blank for the user to fill in.
 				Mail.mail(
-						context.getContext(),
+						anchor.getContext(),
 						new String[] {}, subject,
 						bodyLong);
 			}
 		});
-		actionsocial.setTitle(context.getContext().getString(
+		actionsocial.setTitle(anchor.getContext().getString(
 				R.string.by_social_network));
 		actionsocial.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The short body goes to social networks and the long one to mail; the argument
 				// order here is text then subject.
-				socialShare(context.getContext(), title, bodyShort, subject);
+				socialShare(anchor.getContext(), title, bodyShort, subject);
 			}
 		});
 		// The popup is anchored to the given view.
-		QuickAction qa = new QuickAction(context);
+		QuickAction qa = new QuickAction(anchor);
 		qa.addActionItem(actionmail);
 		qa.addActionItem(actionsocial);
 		qa.setAnimStyle(4);

@@ -65,9 +65,9 @@ public class WebService {
         return instance;
     }
 
-    public void setUrls(String url_prod, String url_preprop, String url_test){
+    public void setUrls(String url_prod, String url_preprod, String url_test){
         mUrl_Prod = url_prod;
-        mUrl_PreProd = url_preprop;
+        mUrl_PreProd = url_preprod;
         mUrl_Test = url_test;
         // Setting the URLs always switches back to pre-production; call setMode after this to use
         // another target.
